@@ -77,8 +77,10 @@ implements CommandListener
         this.setFullScreenMode(mode);
         if(mode)
         {
-            this.removeCommand(okCommand);
-            this.removeCommand(backCommand);
+            if(okCommand != null)
+                this.removeCommand(okCommand);
+            if(backCommand != null)
+                this.removeCommand(backCommand);
             this.setCommandListener(null);
         }
         else

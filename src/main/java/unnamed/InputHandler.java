@@ -46,7 +46,7 @@ implements CommandListener
         }
         Form2 form;
         if((form = MailClient.getCurrentForm()) != null)
-            form.apply(form.element, form.mode);
+            form.setSize(form.width, form.height);
         MailClient.setCurrentScreen(MailClient.canvas);
     }
 }

@@ -36,7 +36,7 @@ public final class Message {
             final Vector collection = response.cc; collection: { for (Enumeration elems = collection.elements(); elems.hasMoreElements();) {
                 final String[] entry = (String[]) elems.nextElement();
                 if (entry[0].equals(identity[0])) { collection.removeElement(entry); break collection; } } } }
-        response.subject = new StringBuffer("Re:").append(subject).toString(); response.body = MailClient.confirmOnDelete ? quote(body) : "";
+        response.subject = new StringBuffer("Re:").append(subject).toString(); response.body = MailClient.quoteOnReply ? quote(body) : "";
         response.composeBody(header, footer); return response; }
     public final Message forward(final String[] identity, final String header,
                                  final String footer) {
@@ -63,7 +63,7 @@ public final class Message {
         if (headerText != null) { combined.append(headerText); combined.append('\n'); }
         combined.append('\n');
         if (footerText != null) { combined.append(footerText); combined.append('\n'); }
-        if (body != null) { if (MailClient.confirmOnDelete) combined.append("\n-----Оригинальное сообщение-----\n");
+        if (body != null) { if (MailClient.quoteOnReply) combined.append("\n-----Оригинальное сообщение-----\n");
             combined.append(body); }
         body = combined.toString(); }
     public final Vector getFrom() { if (from == null) return new Vector();

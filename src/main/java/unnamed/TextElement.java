@@ -292,7 +292,7 @@ public final class TextElement
                     }
                     else if(item.type == 1)
                     {
-                        if(item.height != 16777215 && MailClient.offline)
+                        if(item.height != 16777215 && MailClient.fontShadow)
                         {
                             g.setColor(item.height);
                             g.applyFont(item.font);
@@ -339,7 +339,7 @@ public final class TextElement
 
     public final TextElement layoutText(String text)
     {
-        return this.wrapText(text, this.type == 12 ? MailClient.fontPlain : MailClient.accountScreen, 0, 11184810);
+        return this.wrapText(text, this.type == 12 ? MailClient.systemPlain : MailClient.proportionalPlain, 0, 11184810);
     }
 
     public final TextElement layoutTextWithOffset(String text, ThemedCanvas g, int colorOffset)
@@ -550,7 +550,7 @@ public final class TextElement
     {
         TextElement elem;
         (elem = new TextElement(7, name)).extra = label;
-        return elem.setValue(checked ? MailClient.falseValue : MailClient.debugFlag);
+        return elem.setValue(checked ? MailClient.trueValue : MailClient.falseValue);
     }
 
     public static final TextElement createOptionItem(int iconId, String text)

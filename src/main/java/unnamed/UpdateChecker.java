@@ -19,15 +19,15 @@ public final class UpdateChecker {
         } catch (final Throwable t) { } finally { try { inStream.close(); } catch (final Throwable thr) {}}}
         if (MailClient.accounts2.size() == 0) needsUpdate = false;
         if (!MailClient.savedCheckVer) needsUpdate = false;
-        if (needsUpdate)  { MailClient.cancelRequest("Авторизация");
-                            MailClient.setCurrentScreen(MailClient.newRequest("http://update.example/client")); }
+        if (needsUpdate)  { MailClient.showWaiting("Авторизация");
+                            MailClient.startRequest(MailClient.newRequest("http://update.example/client")); }
         return; } public static final int checkForUpdate() {
         try {
         if (!needsUpdate) return UpdateChecker.resultCode;
         if (MailClient.currentCommand != null) { saveTimestamp(); return UpdateChecker.resultCode; }
         try { System.gc(); Thread.sleep(50L); } catch (final Throwable t) {} if (System.currentTimeMillis() - MailClient.lastRequestTime > 120000L)
                 return UpdateChecker.resultCode; final Object[] params = MailClient.response;
-        if (params == null) return 0; if (!MailClient.isOkResponse(params)) return UpdateChecker.resultCode;
+        if (params == null) return 0; if (!MailClient.isResponseOk(params)) return UpdateChecker.resultCode;
         saveTimestamp(); final byte[] data = (byte[]) params[3]; int divide = 0; String version = "", info = "", commandId = "", block = null;
         // response is "version info rest", split on the first two spaces
         for (int i = 0; i < data.length; i += 1) { final char ch = MailClient.cp1251ToChar(data[i]);
@@ -41,8 +41,8 @@ public final class UpdateChecker {
                                                         .append(version)
                                                        .append("\nВы можете загрузить эту версию, если нажмете софтклавишу \"Да\"")
                                    .append("\nПроизвести попытку загрузки?").toString(); final String ver = block;
-                                    MailClient.alertTitle = "Обновление"; MailClient.appVersion  = ver;
-           MailClient.alertType  = UpdateChecker.resultCode; MailClient.alertDetail = info; return 7; }
+                                    MailClient.alertTitle = "Обновление"; MailClient.alertText  = ver;
+           MailClient.alertReturnState  = UpdateChecker.resultCode; MailClient.alertUrl = info; return 7; }
         return UpdateChecker.resultCode; } catch (final Throwable t) {} return UpdateChecker.resultCode; } private static int parseVersion(final String verText) {
         // each dotted component takes three decimal places
         int sum = 0, counter = 0;
