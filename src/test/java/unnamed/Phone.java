@@ -1,0 +1,214 @@
+package unnamed;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Drives the real MIDlet in MicroEmulator's headless launcher, as a user with a keypad would.
+ * The MIDlet's classes are loaded by the emulator's MIDlet class loader (which serves its resources),
+ * so they are reached by reflection.
+ */
+final class Phone {
+    static Process server;
+    static MIDlet midlet;
+    static Class<?> client;
+
+    /** Starts stubs/MailServer.java on a free port and points this JVM's HTTP proxy at it. */
+    static void startServer(String... javaOptions) throws Exception {
+        Vector<String> command = new Vector<String>();
+        command.add("java");
+        for (String option : javaOptions) command.add(option);
+        command.add("stubs/MailServer.java");
+        command.add("0");
+        server = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        assertTrue("server: " + line, line != null && line.startsWith("listening "));
+        proxy(Integer.parseInt(line.substring(10).trim()));
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+    }
+
+    static void proxy(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    static void start() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--propertiesjad", "mobilemail.jad", "main.Midlet"});
+        midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
+        client = midlet.getClass().getClassLoader().loadClass("unnamed.MailClient");
+    }
+
+    /** A field of MailClient (static) or of an object of the MIDlet. */
+    static Object get(Object target, String name) {
+        try {
+            for (Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass(); ; type = type.getSuperclass()) {
+                try {
+                    Field field = type.getDeclaredField(name);
+                    field.setAccessible(true);
+                    return field.get(target instanceof Class ? null : target);
+                } catch (NoSuchFieldException e) {
+                    if (type.getSuperclass() == null) throw e;
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Object get(String name) {
+        return get(client, name);
+    }
+
+    static void set(String name, Object value) throws Exception {
+        Field field = client.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Calls a method of MailClient (static) or of an object of the MIDlet, chosen by name and argument count. */
+    static Object call(Object target, String name, Object... args) {
+        try {
+            for (Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass(); type != null; type = type.getSuperclass()) {
+                for (Method method : type.getDeclaredMethods()) {
+                    if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                        method.setAccessible(true);
+                        return method.invoke(target instanceof Class ? null : target, args);
+                    }
+                }
+            }
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new RuntimeException(e.getCause());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        throw new RuntimeException("no method " + name);
+    }
+
+    static int state() {
+        return ((Integer) get("state")).intValue();
+    }
+
+    interface Check { boolean ok() throws Exception; }
+
+    static void await(String what, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (check.ok()) return;
+            } catch (RuntimeException e) {
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what + " (state " + state() + ", ticks " + get("stateTicks") + ", command " + text(get("currentCommand")) + ")");
+    }
+
+    static void awaitState(final int state) throws Exception {
+        await("state " + state, () -> state() == state && ((Integer) get("stateTicks")).intValue() > 1 && get("currentCommand") == null);
+    }
+
+    static Object form() {
+        return call(client, "getCurrentForm");
+    }
+
+    static String text(Object item) {
+        return item == null ? null : (String) call(item, "getText");
+    }
+
+    static String softKey(String name) {
+        return text(get(name));
+    }
+
+    static Canvas canvas() {
+        return (Canvas) get("canvas");
+    }
+
+    static Object value(String name) {
+        return call(form(), "getValue", name);
+    }
+
+    /** Presses a key on the canvas and waits until the state machine has taken it. */
+    static void key(int code) throws Exception {
+        call(canvas(), "keyPressed", code);
+        await("key " + code, () -> ((Integer) get("pendingKey")).intValue() == 0);
+        Thread.sleep(30);
+    }
+
+    static void game(int action) throws Exception {
+        key(canvas().getKeyCode(action));
+    }
+
+    static void fire() throws Exception { game(Canvas.FIRE); }
+
+    /** Presses the soft key whose label is shown, through the canvas's own command. */
+    static void soft(String label) throws Exception {
+        Canvas canvas = canvas();
+        boolean full = ((Boolean) get("fullScreenApplied")).booleanValue();
+        if (label.equals(softKey("leftCommand"))) {
+            if (full) key(134152295); else call(canvas, "commandAction", get(canvas, "okCommand"), canvas);
+        } else if (label.equals(softKey("rightCommand"))) {
+            if (full) key(134152296); else call(canvas, "commandAction", get(canvas, "backCommand"), canvas);
+        } else {
+            fail("no soft key " + label + ": " + softKey("leftCommand") + "/" + softKey("rightCommand"));
+        }
+    }
+
+    /** Waits until the MIDlet's main loop has ended. */
+    static void awaitExit() throws Exception {
+        await("exit", () -> {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+                for (StackTraceElement frame : stack)
+                    if (frame.getMethodName().equals("runLoop")) return false;
+            return true;
+        });
+    }
+
+    /** Moves the focus down (wrapping through the top) to the item whose name is given. */
+    static void focus(String name) throws Exception {
+        for (int i = 0; i < 60; i++) {
+            if (name.equals(text(call(form(), "getSelectedItem")))) return;
+            game(i < 30 ? Canvas.DOWN : Canvas.UP);
+        }
+        fail("no item " + name);
+    }
+
+    /** Fires on an item. */
+    static void choose(String name) throws Exception {
+        focus(name);
+        fire();
+        await("fire on " + name, () -> get("currentCommand") == null);
+    }
+
+    /** Fires on a text field, types the text into the phone's editor and presses its OK. */
+    static void type(String field, String text) throws Exception {
+        focus(field);
+        fire();
+        await("text editor", () -> Display.getDisplay(midlet).getCurrent() instanceof TextBox);
+        TextBox box = (TextBox) Display.getDisplay(midlet).getCurrent();
+        box.setString(text);
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        ((CommandListener) listener.invoke(box)).commandAction(new Command("OK", Command.OK, 1), box);
+        await("canvas", () -> Display.getDisplay(midlet).getCurrent() == canvas());
+    }
+
+    static Vector<String> texts() {
+        Vector<String> texts = new Vector<String>();
+        for (Object item : (Vector<?>) get(form(), "items")) texts.add(text(item));
+        return texts;
+    }
+}
