@@ -211,4 +211,37 @@ final class Phone {
         for (Object item : (Vector<?>) get(form(), "items")) texts.add(text(item));
         return texts;
     }
+
+    /** What an item shows: its text pieces, and each icon as #id, in drawing order. */
+    static String shown(Object item) {
+        StringBuilder shown = new StringBuilder();
+        Vector<?> children = (Vector<?>) get(item, "children");
+        for (int i = 0; children != null && i < children.size(); i++) {
+            Object child = children.elementAt(i);
+            int type = ((Integer) get(child, "type")).intValue();
+            int width = ((Integer) get(child, "width")).intValue();
+            if (type == 1) {
+                int from = ((Integer) get(child, "flags")).intValue();
+                shown.append(((String) get(child, "text")).substring(from, from + ((Integer) get(child, "color")).intValue()));
+            } else if (type == 0) {
+                shown.append('#').append(width).append(' ');
+            }
+        }
+        return shown.toString();
+    }
+
+    /** What the item of the current form with this name shows. */
+    static String shown(String name) {
+        for (Object item : (Vector<?>) get(form(), "items"))
+            if (name.equals(text(item))) return shown(item);
+        throw new AssertionError("no item " + name + " in " + texts());
+    }
+
+    /** Logs in from the first-run form. */
+    static void login(String name, String password) throws Exception {
+        awaitState(16);
+        type("name", name);
+        type("password", password);
+        soft("\u0412\u043e\u0439\u0442\u0438");
+    }
 }
