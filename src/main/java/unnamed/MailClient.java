@@ -351,8 +351,6 @@ public final class MailClient implements Runnable {
                      continue;
                   }
                } catch (Throwable e) {
-                  ++index;
-                  continue;
                }
 
                code = connection.getResponseCode();
