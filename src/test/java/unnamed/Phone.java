@@ -244,4 +244,17 @@ final class Phone {
         type("password", password);
         soft("\u0412\u043e\u0439\u0442\u0438");
     }
+
+    /** What the stand-in holds: the rows of a folder of an account, as its JSON answer to a plain HTTP request through the proxy. */
+    static String serverFolder(String login, String password, int folderId) throws Exception {
+        java.net.URLConnection auth = new java.net.URL("http://aj.mail.ru/cgi-bin/auth?Login=" + login + "&Password=" + password).openConnection();
+        String cookie = auth.getHeaderField("Set-Cookie");
+        java.net.URLConnection list = new java.net.URL("http://aj.mail.ru/cgi-bin/mailbox?ajax_call=1&func_name=majax_get_msgs&data="
+                + java.net.URLEncoder.encode("[\"" + folderId + "\",\"100\",\"1\",\"\",[]]", "UTF-8")).openConnection();
+        list.setRequestProperty("Cookie", cookie.substring(0, cookie.indexOf(';')));
+        StringBuilder text = new StringBuilder();
+        java.io.Reader in = new InputStreamReader(list.getInputStream(), "windows-1251");
+        for (int c; (c = in.read()) >= 0; ) text.append((char) c);
+        return text.toString();
+    }
 }
