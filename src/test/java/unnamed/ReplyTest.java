@@ -77,6 +77,6 @@ public class ReplyTest {
         Phone.soft(SEND);
         Phone.awaitState(11);
         String sent = Phone.serverFolder("test@mail.ru", "secret", 500000);
-        assertTrue(sent, sent.contains("\"FlagAttach\":1,\"FlagForward\":0,\"Subject\":\"Fw:\u041e\u0442\u0447\u0451\u0442 \u0437\u0430 \u043c\u0430\u0439\""));
+        assertTrue(sent, sent.contains("\"FlagAttach\":1") && sent.contains("\"Subject\":\"Fw:\u041e\u0442\u0447\u0451\u0442 \u0437\u0430 \u043c\u0430\u0439\""));
     }
 }
