@@ -244,4 +244,29 @@ final class Phone {
         type("password", password);
         soft("\u0412\u043e\u0439\u0442\u0438");
     }
+
+    /** What the first item of the current form (a list's header) shows. */
+    static String header() {
+        return shown(((Vector<?>) get(form(), "items")).elementAt(0));
+    }
+
+    /** Whether the row of this message shows the unread icon and its subject in the bold font. */
+    static boolean unread(String id) {
+        for (Object item : (Vector<?>) get(form(), "items"))
+            if (id.equals(text(item))) {
+                Object font = get(((Vector<?>) get(item, "children")).lastElement(), "font");
+                return shown(item).contains("#13 ") && font == get("proportionalBold");
+            }
+        throw new AssertionError("no row " + id);
+    }
+
+    /** Opens a folder from the message list through "Действия", "Папки". */
+    static void openFolder(String folder) throws Exception {
+        soft("\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f");
+        awaitState(13);
+        choose("\u041f\u0430\u043f\u043a\u0438");
+        awaitState(9);
+        choose(folder);
+        awaitState(11);
+    }
 }
