@@ -12,9 +12,14 @@ extends Canvas
     {
         int width = this.getWidth();
         int height = this.getHeight();
-        this.setFullScreenMode(true);
-        new Starter(midlet, width, height, this.getWidth(), this.getHeight());
+        Controller full = new Controller();
+        full.setFullScreenMode(true);
+        new Starter(midlet, width, height, full.getWidth(), full.getHeight());
         new Starter();
+    }
+
+    private Controller()
+    {
     }
 
     protected final void paint(Graphics g)

@@ -1855,6 +1855,7 @@ public final class MailClient implements Runnable {
         try {
             dos = new DataOutputStream(baos = new ByteArrayOutputStream());
             if (filename.equals("accounts")) {
+                for (accountIndex = vector.size() - 1; accountIndex > 0 && !((String[]) vector.elementAt(accountIndex))[0].equals(accountLogin); accountIndex--);
                 dos.writeInt(accountIndex);
             }
             writeRecords(vector, dos);
