@@ -21,14 +21,8 @@ public class AboutUpdateTest {
     public void aboutShowsTheVersionAndTheUpdateIsOfferedWhenNewer() throws Exception {
         final Vector<String> requests = new Vector<String>();
         org.microemu.app.ui.Message.addListener((level, title, text, error) -> requests.add(text));
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
-        Phone.soft("\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f");
-        Phone.awaitState(13);
-        Phone.choose("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438");
-        Phone.awaitState(3);
+        Phone.inbox();
+        Phone.menu("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", 3);
         Phone.choose("\u041e \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0435");
         Phone.awaitState(2);
         Vector<String> texts = Phone.texts();

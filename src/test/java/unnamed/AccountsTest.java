@@ -12,10 +12,7 @@ public class AccountsTest {
     static final String ACTIONS = "\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f", SAVE = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c";
 
     static void openAccounts() throws Exception {
-        Phone.soft(ACTIONS);
-        Phone.awaitState(13);
-        Phone.choose("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438");
-        Phone.awaitState(3);
+        Phone.menu("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", 3);
         Phone.choose("\u0423\u0447\u0435\u0442\u043d\u044b\u0435 \u0437\u0430\u043f\u0438\u0441\u0438");
         Phone.awaitState(5);
     }
@@ -51,10 +48,7 @@ public class AccountsTest {
 
     @Test
     public void addSelectEditAndDeleteAccounts() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
+        Phone.inbox();
         openAccounts();
         assertEquals(Arrays.asList("test@mail.ru", "\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u0437\u0430\u043f\u0438\u0441\u044c"), Phone.texts());
         act("test@mail.ru", "\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u0437\u0430\u043f\u0438\u0441\u044c");

@@ -12,10 +12,7 @@ public class CheckBatchTest {
     static void check(String... ids) throws Exception {
         for (String id : ids) {
             Phone.focus(id);
-            Phone.soft(ACTIONS);
-            Phone.awaitState(13);
-            Phone.choose("\u041f\u043e\u043c\u0435\u0442\u0438\u0442\u044c");
-            Phone.awaitState(11);
+            Phone.menu("\u041f\u043e\u043c\u0435\u0442\u0438\u0442\u044c", 11);
             assertTrue(Phone.shown(id), Phone.shown(id).startsWith("#14 "));
         }
         Phone.soft(ACTIONS);
@@ -27,10 +24,7 @@ public class CheckBatchTest {
 
     @Test
     public void batchCommandsActOnExactlyTheCheckedMessages() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
+        Phone.inbox();
         check("m1013", "m1012");
         Phone.choose("\u041f\u043e\u043c\u0435\u0442\u0438\u0442\u044c \u043a\u0430\u043a \u043d\u0435\u043f\u0440\u043e\u0447\u0438\u0442\u0430\u043d\u043d\u044b\u0435");
         Phone.awaitState(11);

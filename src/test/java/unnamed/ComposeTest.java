@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class ComposeTest {
     static final String SEND = "\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c", BACK = "\u041d\u0430\u0437\u0430\u0434",
-            ACTIONS = "\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f", SAVE = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c";
+            SAVE = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c";
 
     static void alert(String title, String text, int back) throws Exception {
         Phone.awaitState(7);
@@ -21,14 +21,8 @@ public class ComposeTest {
 
     @Test
     public void aNewMessageGoesToSentAndToTheRecipientsInbox() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
-        Phone.soft(ACTIONS);
-        Phone.awaitState(13);
-        Phone.choose("\u041d\u043e\u0432\u043e\u0435 \u043f\u0438\u0441\u044c\u043c\u043e");
-        Phone.awaitState(17);
+        Phone.inbox();
+        Phone.menu("\u041d\u043e\u0432\u043e\u0435 \u043f\u0438\u0441\u044c\u043c\u043e", 17);
         assertEquals("\u041d\u0430\u043f\u0438\u0441\u0430\u0442\u044c \u043f\u0438\u0441\u044c\u043c\u043e", Phone.text(Phone.get(Phone.form(), "title")));
         assertEquals(Arrays.asList("\u041a\u043e\u043c\u0443:", "to", "\u0422\u0435\u043c\u0430:", "subjectField", "\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435:", "messageField"), Phone.texts());
         assertEquals(SEND + "/" + BACK, Phone.softKey("leftCommand") + "/" + Phone.softKey("rightCommand"));
@@ -55,10 +49,7 @@ public class ComposeTest {
         String inbox = Phone.serverFolder("friend@mail.ru", "friend", 0);
         assertTrue(inbox, inbox.contains("\"FromEmail\":\"test@mail.ru\",\"FromName\":\"\u0418\u0432\u0430\u043d \u0422\u0435\u0441\u0442\u043e\u0432\",\"ToEmail\":\"friend@mail.ru\""));
         assertTrue(inbox, inbox.contains("\"Subject\":\"Hello friend\""));
-        Phone.soft(ACTIONS);
-        Phone.awaitState(13);
-        Phone.choose("\u041f\u0430\u043f\u043a\u0438");
-        Phone.awaitState(9);
+        Phone.menu("\u041f\u0430\u043f\u043a\u0438", 9);
         Phone.choose("\u041e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043d\u044b\u0435");
         Phone.awaitState(11);
         assertEquals(3, Phone.texts().size());

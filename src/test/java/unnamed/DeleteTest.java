@@ -11,10 +11,7 @@ public class DeleteTest {
 
     @Test
     public void deleteAsksAndMovesTheMessageToTheTrash() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
+        Phone.inbox();
         Phone.choose("m1012");
         Phone.awaitState(22);
         Phone.soft(MoveTest.ACTIONS);

@@ -24,10 +24,7 @@ public class EncodingTest {
 
     @Test
     public void koiWinMakesTheKoi8MessageReadableAndWinKoiTurnsItBack() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
+        Phone.inbox();
         Phone.choose("m1011");
         Phone.awaitState(22);
         String raw = body();

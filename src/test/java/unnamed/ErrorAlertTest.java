@@ -15,10 +15,7 @@ public class ErrorAlertTest {
 
     @Test
     public void aReplyThatIsNotOkGivesTheErrorAlertAndBackReturns() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
+        Phone.inbox();
         // a new start of the service forgets the session: its replies are ["AjaxResponse","NOAUTH",...]
         Phone.startServer();
         Phone.choose("m1014");

@@ -9,14 +9,8 @@ import org.junit.Test;
 public class FoldersTest {
     @Test
     public void thePickerListsTheFoldersAndOpensSent() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
-        Phone.soft("\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f");
-        Phone.awaitState(13);
-        Phone.choose("\u041f\u0430\u043f\u043a\u0438");
-        Phone.awaitState(9);
+        Phone.inbox();
+        Phone.menu("\u041f\u0430\u043f\u043a\u0438", 9);
         assertEquals("[\u0412\u0445\u043e\u0434\u044f\u0449\u0438\u0435, \u041e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043d\u044b\u0435, \u0427\u0435\u0440\u043d\u043e\u0432\u0438\u043a\u0438, \u041a\u043e\u0440\u0437\u0438\u043d\u0430, \u0421\u043f\u0430\u043c]", Phone.texts().toString());
         assertEquals("#24 \u0412\u0445\u043e\u0434\u044f\u0449\u0438\u0435 1/14", Phone.shown("\u0412\u0445\u043e\u0434\u044f\u0449\u0438\u0435"));
         assertEquals("#24 \u041e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043d\u044b\u0435 0/1", Phone.shown("\u041e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043d\u044b\u0435"));

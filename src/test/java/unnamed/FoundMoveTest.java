@@ -7,20 +7,11 @@ import org.junit.Test;
 public class FoundMoveTest {
     @Test
     public void aMessageMovedFromTheSearchResultsLeavesItsOwnFolderToo() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
-        Phone.soft(MoveTest.ACTIONS);
-        Phone.awaitState(13);
-        Phone.choose("\u041f\u043e\u0438\u0441\u043a");
-        Phone.awaitState(14);
+        Phone.inbox();
+        Phone.menu("\u041f\u043e\u0438\u0441\u043a", 14);
         SearchTest.search(false, "olga");
         Phone.focus("m1013");
-        Phone.soft(MoveTest.ACTIONS);
-        Phone.awaitState(13);
-        Phone.choose("\u041f\u0438\u0441\u044c\u043c\u043e");
-        Phone.awaitState(26);
+        Phone.menu("\u041f\u0438\u0441\u044c\u043c\u043e", 26);
         Phone.choose("\u041f\u0435\u0440\u0435\u043d\u0435\u0441\u0442\u0438");
         Phone.awaitState(9);
         Phone.choose("\u041a\u043e\u0440\u0437\u0438\u043d\u0430");

@@ -9,20 +9,14 @@ import org.junit.Test;
 public class MarkReadTest {
     static void letter(String id, String command) throws Exception {
         Phone.focus(id);
-        Phone.soft("\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f");
-        Phone.awaitState(13);
-        Phone.choose("\u041f\u0438\u0441\u044c\u043c\u043e");
-        Phone.awaitState(26);
+        Phone.menu("\u041f\u0438\u0441\u044c\u043c\u043e", 26);
         Phone.choose(command);
         Phone.awaitState(11);
     }
 
     @Test
     public void markUnreadAndReadChangesTheRowTheCountAndTheServer() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
+        Phone.inbox();
         assertFalse(Phone.unread("m1013"));
         letter("m1013", "\u041f\u043e\u043c\u0435\u0442\u0438\u0442\u044c \u043a\u0430\u043a \u043d\u0435\u043f\u0440\u043e\u0447\u0438\u0442\u0430\u043d\u043d\u043e\u0435");
         assertTrue(Phone.unread("m1013"));

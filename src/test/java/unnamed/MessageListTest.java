@@ -40,10 +40,7 @@ public class MessageListTest {
 
     @Test
     public void theListShowsRowsPagesDownAndReloads() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
+        Phone.inbox();
         assertEquals("\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f", Phone.softKey("leftCommand"));
         assertEquals("\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c", Phone.softKey("rightCommand"));
         assertEquals("#53 \u0412\u0445\u043e\u0434\u044f\u0449\u0438\u0435 #13 1/#28 14#53 ", Phone.shown(row(0)));

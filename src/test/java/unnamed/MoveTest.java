@@ -11,15 +11,9 @@ public class MoveTest {
 
     @Test
     public void aMovedMessageLeavesTheListAndIsInTheChosenFolder() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
+        Phone.inbox();
         Phone.focus("m1014");
-        Phone.soft(ACTIONS);
-        Phone.awaitState(13);
-        Phone.choose("\u041f\u0438\u0441\u044c\u043c\u043e");
-        Phone.awaitState(26);
+        Phone.menu("\u041f\u0438\u0441\u044c\u043c\u043e", 26);
         Phone.choose("\u041f\u0435\u0440\u0435\u043d\u0435\u0441\u0442\u0438");
         Phone.awaitState(9);
         assertEquals("#24 \u0421\u043f\u0430\u043c 0/1", Phone.shown("\u0421\u043f\u0430\u043c"));

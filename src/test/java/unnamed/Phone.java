@@ -275,11 +275,24 @@ final class Phone {
 
     /** Opens a folder from the message list through "Действия", "Папки". */
     static void openFolder(String folder) throws Exception {
-        soft("\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f");
-        awaitState(13);
-        choose("\u041f\u0430\u043f\u043a\u0438");
-        awaitState(9);
+        menu("\u041f\u0430\u043f\u043a\u0438", 9);
         choose(folder);
         awaitState(11);
+    }
+
+    /** Starts the stand-in and the MIDlet and logs in as test@mail.ru: ends on the Inbox. */
+    static void inbox() throws Exception {
+        startServer();
+        start();
+        login("test", "secret");
+        awaitState(11);
+    }
+
+    /** Chooses an entry of the "\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f" menu of the message list and waits for its state. */
+    static void menu(String entry, int state) throws Exception {
+        soft("\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f");
+        awaitState(13);
+        choose(entry);
+        awaitState(state);
     }
 }

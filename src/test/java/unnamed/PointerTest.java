@@ -9,10 +9,7 @@ import org.junit.Test;
 public class PointerTest {
     @Test
     public void aTapOnAListRowOpensThatMessage() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
+        Phone.inbox();
         Object form = Phone.form();
         Vector<?> items = (Vector<?>) Phone.get(form, "items");
         assertEquals("m1012", Phone.text(items.elementAt(3)));

@@ -25,10 +25,7 @@ public class ReadMessageTest {
 
     @Test
     public void readingShowsTheMessageAndMarksItRead() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
+        Phone.inbox();
         open("m1014");
         assertEquals("\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f", Phone.softKey("leftCommand"));
         assertEquals("\u041d\u0430\u0437\u0430\u0434", Phone.softKey("rightCommand"));

@@ -20,14 +20,8 @@ public class RecipientListTest {
 
     @Test
     public void recipientsAreAddedEditedAndDeletedBeforeSending() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
-        Phone.soft(ACTIONS);
-        Phone.awaitState(13);
-        Phone.choose("\u041d\u043e\u0432\u043e\u0435 \u043f\u0438\u0441\u044c\u043c\u043e");
-        Phone.awaitState(17);
+        Phone.inbox();
+        Phone.menu("\u041d\u043e\u0432\u043e\u0435 \u043f\u0438\u0441\u044c\u043c\u043e", 17);
         Phone.choose("to");
         add("friend@mail.ru");
         Phone.awaitState(17);

@@ -14,20 +14,14 @@ public class ReplyTest {
     /** From the list, "Действия" → "Письмо" on a message → one of the reply commands → the compose form. */
     static void fromList(String id, String command) throws Exception {
         Phone.focus(id);
-        Phone.soft(ACTIONS);
-        Phone.awaitState(13);
-        Phone.choose("\u041f\u0438\u0441\u044c\u043c\u043e");
-        Phone.awaitState(26);
+        Phone.menu("\u041f\u0438\u0441\u044c\u043c\u043e", 26);
         Phone.choose(command);
         Phone.awaitState(17);
     }
 
     @Test
     public void replyReplyToAllAndForwardFillTheComposeForm() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
+        Phone.inbox();
         Phone.choose("m1014");
         Phone.awaitState(22);
         Phone.soft(ACTIONS);
@@ -42,10 +36,7 @@ public class ReplyTest {
         String inbox = Phone.serverFolder("friend@mail.ru", "friend", 0);
         assertTrue(inbox, inbox.contains("\"Subject\":\"Re:\u0412\u0441\u0442\u0440\u0435\u0447\u0430 \u0432 \u043f\u044f\u0442\u043d\u0438\u0446\u0443\""));
 
-        Phone.soft(ACTIONS);
-        Phone.awaitState(13);
-        Phone.choose("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438");
-        Phone.awaitState(3);
+        Phone.menu("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", 3);
         Phone.choose("\u0418\u043d\u0442\u0435\u0440\u0444\u0435\u0439\u0441");
         Phone.awaitState(4);
         Phone.choose("flagQuote");

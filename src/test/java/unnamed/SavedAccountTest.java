@@ -34,10 +34,7 @@ public class SavedAccountTest {
         Phone.type("password", "secret");
         Phone.soft("\u0412\u043e\u0439\u0442\u0438");
         Phone.awaitState(11);
-        Phone.soft("\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f");
-        Phone.awaitState(13);
-        Phone.choose("\u0412\u044b\u0445\u043e\u0434");
-        Phone.awaitState(6);
+        Phone.menu("\u0412\u044b\u0445\u043e\u0434", 6);
         Phone.focus("\u0414\u0430");
         Phone.fire();
         Phone.awaitExit();

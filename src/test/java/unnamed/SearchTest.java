@@ -24,14 +24,8 @@ public class SearchTest {
 
     @Test
     public void searchesListWhatTheyFindWithTheFolders() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
-        Phone.soft(MoveTest.ACTIONS);
-        Phone.awaitState(13);
-        Phone.choose("\u041f\u043e\u0438\u0441\u043a");
-        Phone.awaitState(14);
+        Phone.inbox();
+        Phone.menu("\u041f\u043e\u0438\u0441\u043a", 14);
         search(false, "olga");
         assertEquals("[\u041d\u0430\u0439\u0434\u0435\u043d\u043e:2, m1013, m1006]", Phone.texts().toString());
         assertTrue(Phone.shown("m1006"), Phone.shown("m1006").endsWith("#24 " + INBOX));

@@ -23,14 +23,8 @@ public class SettingsTest {
 
     @Test
     public void interfaceSettingsAreSavedAppliedAndReadAtStart() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
-        Phone.soft("\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f");
-        Phone.awaitState(13);
-        Phone.choose("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438");
-        Phone.awaitState(3);
+        Phone.inbox();
+        Phone.menu("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", 3);
         openInterface();
         assertEquals(ON + "\u0412\u0441\u0442\u0430\u0432\u043b\u044f\u0442\u044c \u043f\u0440\u0438\u0432\u0435\u0442\u0441\u0442\u0432\u0438\u0435", Phone.shown("flagUseGreeting"));
         assertEquals(OFF + "\u0426\u0438\u0442\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u043f\u0440\u0438 \u043e\u0442\u0432\u0435\u0442\u0435", Phone.shown("flagQuote"));

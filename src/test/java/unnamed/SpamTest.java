@@ -11,10 +11,7 @@ public class SpamTest {
 
     static void complain(String id, boolean tick) throws Exception {
         Phone.focus(id);
-        Phone.soft(MoveTest.ACTIONS);
-        Phone.awaitState(13);
-        Phone.choose("\u041f\u0438\u0441\u044c\u043c\u043e");
-        Phone.awaitState(26);
+        Phone.menu("\u041f\u0438\u0441\u044c\u043c\u043e", 26);
         Phone.choose("\u041f\u043e\u0436\u0430\u043b\u043e\u0432\u0430\u0442\u044c\u0441\u044f \u043d\u0430 \u0441\u043f\u0430\u043c");
         Phone.awaitState(28);
         assertEquals(Boolean.FALSE, Phone.value(BOX));
@@ -26,10 +23,7 @@ public class SpamTest {
 
     @Test
     public void aComplaintWithTheBoxTickedMovesTheMessageToSpam() throws Exception {
-        Phone.startServer();
-        Phone.start();
-        Phone.login("test", "secret");
-        Phone.awaitState(11);
+        Phone.inbox();
         complain("m1014", false);
         assertTrue(Phone.texts().contains("m1014"));
         Phone.soft("\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c");

@@ -81,10 +81,7 @@ public class UpdateCheckTest {
         awaitOffer();
         assertTrue(checkedAt().longValue() >= before);
 
-        Phone.soft("\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f");
-        Phone.awaitState(13);
-        Phone.choose("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438");
-        Phone.awaitState(3);
+        Phone.menu("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", 3);
         Phone.choose("\u0418\u043d\u0442\u0435\u0440\u0444\u0435\u0439\u0441");
         Phone.awaitState(4);
         Phone.choose("checkVer");
