@@ -31,16 +31,12 @@ public class AccountsTest {
         return list.toString().trim();
     }
 
-    /** A start: the records read as initialize reads them, then the states from 42 as runLoop sets them. */
     static void restart() throws Exception {
-        Class<?> checker = Phone.client.getClassLoader().loadClass("unnamed.UpdateChecker");
-        synchronized (Phone.get("lock")) {
-            Phone.set("accounts2", Phone.call(Phone.client, "loadRecords", "accounts"));
-            checker.getField("needsUpdate").setBoolean(null, true);
-            checker.getField("resultCode").setInt(null, 1);
-            Phone.set("state", 42);
-            Phone.set("stateTicks", 0);
-        }
+        Phone.soft("\u041d\u0430\u0437\u0430\u0434");
+        Phone.awaitState(3);
+        Phone.soft("\u041d\u0430\u0437\u0430\u0434");
+        Phone.awaitState(11);
+        Phone.restart();
         Phone.awaitState(11);
         assertEquals("friend@mail.ru", Phone.get("accountLogin"));
         assertTrue(Phone.texts().contains("m2002"));

@@ -47,8 +47,10 @@ final class Phone {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
+    /** Starts the MIDlet; its record stores are files under a fresh user.home, so they outlive a restart. */
     static void start() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--propertiesjad", "mobilemail.jad", "main.Midlet"});
+        if (midlet == null) System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
+        org.microemu.app.Headless.main(new String[] {"--rms", "file", "--propertiesjad", "mobilemail.jad", "main.Midlet"});
         midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
         client = midlet.getClass().getClassLoader().loadClass("unnamed.MailClient");
     }
@@ -294,5 +296,14 @@ final class Phone {
         awaitState(13);
         choose(entry);
         awaitState(state);
+    }
+
+    /** From the message list: "\u0412\u044b\u0445\u043e\u0434", "\u0414\u0430", and the MIDlet is started again. */
+    static void restart() throws Exception {
+        menu("\u0412\u044b\u0445\u043e\u0434", 6);
+        focus("\u0414\u0430");
+        fire();
+        awaitExit();
+        start();
     }
 }

@@ -95,16 +95,10 @@ public class SettingsTest {
         Phone.key(-6);
         Phone.awaitState(13);
 
-        // a restart reads the options record that "Сохранить" wrote
-        Phone.set("fullScreen", false);
-        Phone.set("quoteOnReply", false);
-        Phone.set("greeting", "");
-        Phone.set("softKeyReverse", false);
-        Phone.set("fontSize", 0);
-        Phone.set("colorSchemeSetting", 0);
-        Object screen = Phone.canvas();
-        Phone.call(Phone.client, "initialize", Phone.midlet, Phone.get(screen, "width"), Phone.get(screen, "normalHeight"),
-                Phone.get(screen, "height"), Phone.get(screen, "fullscreenHeight"));
+        Phone.key(-7);
+        Phone.awaitState(11);
+        Phone.restart();
+        Phone.awaitState(11);
         assertEquals(Boolean.TRUE, Phone.get("fullScreenApplied"));
         assertEquals(Boolean.TRUE, Phone.get("quoteOnReply"));
         assertEquals(Boolean.FALSE, Phone.get("savedUseGreeting"));

@@ -10,23 +10,8 @@ import java.io.DataOutputStream;
 
 import org.junit.Test;
 
-/**
- * One JVM starts the MIDlet once, so the later starts are the start of MailClient.runLoop again:
- * the checker's flags reset and state 42, as runLoop sets them, on the running MIDlet.
- */
 public class UpdateCheckTest {
     static final long DAY = 86400000L;
-
-    static void startAgain() throws Exception {
-        Phone.set("alertTitle", null);
-        Class<?> checker = Phone.client.getClassLoader().loadClass("unnamed.UpdateChecker");
-        synchronized (Phone.get("lock")) {
-            checker.getField("needsUpdate").setBoolean(null, true);
-            checker.getField("resultCode").setInt(null, 1);
-            Phone.set("state", 42);
-            Phone.set("stateTicks", 0);
-        }
-    }
 
     static Long checkedAt() throws Exception {
         DataInputStream record = (DataInputStream) Phone.call(Phone.client, "readRecordStore", "update");
@@ -64,20 +49,20 @@ public class UpdateCheckTest {
         assertNull(checkedAt());
 
         long before = System.currentTimeMillis();
-        startAgain();
+        Phone.restart();
         awaitOffer();
         long time = checkedAt().longValue();
         assertTrue(time >= before && time <= System.currentTimeMillis());
 
-        startAgain();
+        Phone.restart();
         awaitNoOffer(time);
 
         checkedAt(before - 9 * DAY);
-        startAgain();
+        Phone.restart();
         awaitNoOffer(before - 9 * DAY);
 
         checkedAt(before - 11 * DAY);
-        startAgain();
+        Phone.restart();
         awaitOffer();
         assertTrue(checkedAt().longValue() >= before);
 
@@ -87,8 +72,10 @@ public class UpdateCheckTest {
         Phone.choose("checkVer");
         Phone.soft("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c");
         Phone.awaitState(3);
+        Phone.soft("\u041d\u0430\u0437\u0430\u0434");
+        Phone.awaitState(11);
         checkedAt(before - 11 * DAY);
-        startAgain();
+        Phone.restart();
         awaitNoOffer(before - 11 * DAY);
     }
 }
