@@ -41,21 +41,21 @@ public final class MailClient implements Runnable {
    private static int searchReturnState;
    private static int searchPhase;
    private static Hashtable requestHeaders;
-    // значения, полученные от сервера при авторизации (например, "Mpop")
+   // значения, полученные от сервера при авторизации (например, "Mpop")
    private static Hashtable formCache;
-    // ответ сервера на последний запрос
+   // ответ сервера на последний запрос
    public static Object[] response;
-    // список почтовых ящиков    
+   // список почтовых ящиков
    public static Vector accounts2;
-    //адрес текущего ящика
+   //адрес текущего ящика
    private static String accountLogin;
    private static String accountPassword;
    private static int accountIndex;
-    //данные о пользователе, в элементе [1] хранится realName
+   //данные о пользователе, в элементе [1] хранится realName
    private static String[] userInfo;
    private static Message openedMessage;
    private static Message composeMessage;
-    //текущая папка 
+   //текущая папка
    private static MailFolder currentFolder;
    private static String clientParams;
    private static Message sendMessage;
@@ -76,7 +76,7 @@ public final class MailClient implements Runnable {
    private static boolean fullScreenApplied;
    private static boolean keyBusy;
    public static GameScreen canvas;
-    //нажатая в данный момент софткнопка 
+   //нажатая в данный момент софткнопка
    public static TextElement currentCommand;
    private static boolean repaintPending;
    public static int pendingKey;
@@ -127,18 +127,18 @@ public final class MailClient implements Runnable {
    private static int actionReturnState;
    private static int actionStep;
    private static boolean listLoading;
-    //текущий выбранный ящик
+   //текущий выбранный ящик
    private static String accountToDelete;
-    // заголовок, текст и следующее состояние для окна сообщения
+   // заголовок, текст и следующее состояние для окна сообщения
    public static String alertTitle;
    public static String alertText;
    public static int alertReturnState;
-    // адрес загрузки новой версии, если сообщение предлагает обновление
+   // адрес загрузки новой версии, если сообщение предлагает обновление
    public static String alertUrl;
    private static int loginState;
-    // состояние, в которое переходим после ошибки
+   // состояние, в которое переходим после ошибки
    private static int loginBackState;
-    //справочник таблицы кириллических символов
+   //справочник таблицы кириллических символов
    private static Hashtable encodeTable;
    private static Hashtable decodeTable;
    private static String[] entityNames;
@@ -158,7 +158,7 @@ public final class MailClient implements Runnable {
    private static Object lock;
    private static int state;
    private static int stateTicks;
-    //Время последнего запроса        
+   //Время последнего запроса
    public static long lastRequestTime;
    private static Hashtable selectionCache;
    private static boolean fullScreen;
