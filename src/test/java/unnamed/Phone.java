@@ -306,4 +306,12 @@ final class Phone {
         awaitExit();
         start();
     }
+
+    /** On the message list: "\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f", "\u041f\u0438\u0441\u044c\u043c\u043e" on a message, then one of its commands. */
+    static void letter(String id, String command, int state) throws Exception {
+        focus(id);
+        menu("\u041f\u0438\u0441\u044c\u043c\u043e", 26);
+        choose(command);
+        awaitState(state);
+    }
 }

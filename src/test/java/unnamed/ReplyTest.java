@@ -11,15 +11,7 @@ public class ReplyTest {
     static final String ACTIONS = "\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f", BACK = "\u041d\u0430\u0437\u0430\u0434",
             SEND = "\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c", GREETING = "\u0417\u0434\u0440\u0430\u0432\u0441\u0442\u0432\u0443\u0439\u0442\u0435,\n\nC \u0443\u0432\u0430\u0436\u0435\u043d\u0438\u0435\u043c\n";
 
-    /** From the list, "Действия" → "Письмо" on a message → one of the reply commands → the compose form. */
-    static void fromList(String id, String command) throws Exception {
-        Phone.focus(id);
-        Phone.menu("\u041f\u0438\u0441\u044c\u043c\u043e", 26);
-        Phone.choose(command);
-        Phone.awaitState(17);
-    }
-
-    @Test
+        @Test
     public void replyReplyToAllAndForwardFillTheComposeForm() throws Exception {
         Phone.inbox();
         Phone.choose("m1014");
@@ -45,7 +37,7 @@ public class ReplyTest {
         Phone.awaitState(3);
         Phone.soft(BACK);
         Phone.awaitState(11);
-        fromList("m1012", "\u041e\u0442\u0432\u0435\u0442\u0438\u0442\u044c \u0432\u0441\u0435\u043c");
+        Phone.letter("m1012", "\u041e\u0442\u0432\u0435\u0442\u0438\u0442\u044c \u0432\u0441\u0435\u043c", 17);
         assertEquals("\u0410\u043d\u0434\u0440\u0435\u0439 \u041d\u0430\u0447\u0430\u043b\u044c\u043d\u0438\u043a\u043e\u0432", Phone.shown("to"));
         assertEquals("friend@mail.ru; anna@inbox.ru", Phone.shown("cc"));
         assertEquals("Re:\u041f\u043b\u0430\u043d\u044b \u043d\u0430 \u0438\u044e\u043d\u044c", Phone.value("subjectField"));
@@ -55,7 +47,7 @@ public class ReplyTest {
         Phone.soft(BACK);
         Phone.awaitState(11);
 
-        fromList("m1013", "\u041f\u0435\u0440\u0435\u0441\u043b\u0430\u0442\u044c");
+        Phone.letter("m1013", "\u041f\u0435\u0440\u0435\u0441\u043b\u0430\u0442\u044c", 17);
         assertEquals("", Phone.shown("to"));
         assertEquals("Fw:\u041e\u0442\u0447\u0451\u0442 \u0437\u0430 \u043c\u0430\u0439", Phone.value("subjectField"));
         assertTrue(Phone.texts().contains("otchet.pdf (24 \u041a\u0431)"));
