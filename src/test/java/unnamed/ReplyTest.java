@@ -11,7 +11,7 @@ public class ReplyTest {
     static final String ACTIONS = "\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f", BACK = "\u041d\u0430\u0437\u0430\u0434",
             SEND = "\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c", GREETING = "\u0417\u0434\u0440\u0430\u0432\u0441\u0442\u0432\u0443\u0439\u0442\u0435,\n\nC \u0443\u0432\u0430\u0436\u0435\u043d\u0438\u0435\u043c\n";
 
-        @Test
+    @Test
     public void replyReplyToAllAndForwardFillTheComposeForm() throws Exception {
         Phone.inbox();
         Phone.choose("m1014");
