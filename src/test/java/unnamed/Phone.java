@@ -116,7 +116,19 @@ final class Phone {
             }
             Thread.sleep(20);
         }
-        fail("timed out waiting for " + what + " (state " + state() + ", ticks " + get("stateTicks") + ", command " + text(get("currentCommand")) + ")");
+        fail("timed out waiting for " + what + " (state " + state() + ", ticks " + get("stateTicks") + ", command " + text(get("currentCommand")) + ")" + threads());
+    }
+
+    /** Where the MIDlet's threads and the emulator's event thread stand, for a failure message. */
+    static String threads() {
+        StringBuilder text = new StringBuilder();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            String name = entry.getKey().getName();
+            if (!name.startsWith("MIDletThread") && !name.equals("event-thread")) continue;
+            text.append(" | ").append(name).append(' ').append(entry.getKey().getState());
+            for (int i = 0; i < entry.getValue().length && i < 6; i++) text.append(" < ").append(entry.getValue()[i]);
+        }
+        return text.toString();
     }
 
     static void awaitState(final int state) throws Exception {
