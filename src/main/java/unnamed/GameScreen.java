@@ -78,9 +78,21 @@ implements CommandListener
         if(mode)
         {
             if(okCommand != null)
-                this.removeCommand(okCommand);
+                try
+                {
+                    this.removeCommand(okCommand);
+                }
+                catch(Throwable e)
+                {
+                }
             if(backCommand != null)
-                this.removeCommand(backCommand);
+                try
+                {
+                    this.removeCommand(backCommand);
+                }
+                catch(Throwable e)
+                {
+                }
             this.setCommandListener(null);
         }
         else

@@ -745,15 +745,21 @@ public final class MailClient implements Runnable {
 		GameScreen screen = canvas;
 		if (softKey.getPriority() == 1) {
 			if (screen.okCommand != null)
-				((Displayable) screen).removeCommand(screen.okCommand);
+				try {
+					((Displayable) screen).removeCommand(screen.okCommand);
+				} catch (Throwable e) {}
 			screen.okCommand = softKey;
 		} else {
 			if (screen.backCommand != null)
-				((Displayable) screen).removeCommand(screen.backCommand);
+				try {
+					((Displayable) screen).removeCommand(screen.backCommand);
+				} catch (Throwable e) {}
 			screen.backCommand = softKey;
 		}
 
-		((Displayable) screen).addCommand(softKey);
+		try {
+			((Displayable) screen).addCommand(softKey);
+		} catch (Throwable e) {}
 	}
 
 	private static final void layoutForms() {
@@ -2040,7 +2046,9 @@ public final class MailClient implements Runnable {
                         break;
                     }
                     if (repaintPending) {
-                        ((Canvas)canvas).repaint();
+                        try {
+                            ((Canvas)canvas).repaint();
+                        } catch (Throwable t) {}
                     } else {
                         try {
                             if (stateTicks % 10 == 5) {
