@@ -207,16 +207,19 @@ final class Phone {
         await("fire on " + name, () -> get("currentCommand") == null);
     }
 
-    /** Fires on a text field, types the text into the phone's editor and presses its OK. */
+    /** Fires on a text field, types the text into the phone's editor and presses its OK, on the emulator's event thread as a user's keys would. */
     static void type(String field, String text) throws Exception {
         focus(field);
         fire();
         await("text editor", () -> Display.getDisplay(midlet).getCurrent() instanceof TextBox);
         TextBox box = (TextBox) Display.getDisplay(midlet).getCurrent();
-        box.setString(text);
-        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-        listener.setAccessible(true);
-        ((CommandListener) listener.invoke(box)).commandAction(new Command("OK", Command.OK, 1), box);
+        Method getListener = Displayable.class.getDeclaredMethod("getCommandListener");
+        getListener.setAccessible(true);
+        CommandListener listener = (CommandListener) getListener.invoke(box);
+        Display.getDisplay(midlet).callSerially(() -> {
+            box.setString(text);
+            listener.commandAction(new Command("OK", Command.OK, 1), box);
+        });
         await("canvas", () -> Display.getDisplay(midlet).getCurrent() == canvas());
     }
 
