@@ -77,22 +77,20 @@ implements CommandListener
         this.setFullScreenMode(mode);
         if(mode)
         {
-            if(okCommand != null)
-                try
-                {
-                    this.removeCommand(okCommand);
-                }
-                catch(Throwable e)
-                {
-                }
-            if(backCommand != null)
-                try
-                {
-                    this.removeCommand(backCommand);
-                }
-                catch(Throwable e)
-                {
-                }
+            try
+            {
+                this.removeCommand(okCommand);
+            }
+            catch(Throwable e)
+            {
+            }
+            try
+            {
+                this.removeCommand(backCommand);
+            }
+            catch(Throwable e)
+            {
+            }
             this.setCommandListener(null);
         }
         else

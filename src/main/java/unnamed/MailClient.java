@@ -744,16 +744,14 @@ public final class MailClient implements Runnable {
 	private static final void addSoftKey(Command softKey) {
 		GameScreen screen = canvas;
 		if (softKey.getPriority() == 1) {
-			if (screen.okCommand != null)
-				try {
-					((Displayable) screen).removeCommand(screen.okCommand);
-				} catch (Throwable e) {}
+			try {
+				((Displayable) screen).removeCommand(screen.okCommand);
+			} catch (Throwable e) {}
 			screen.okCommand = softKey;
 		} else {
-			if (screen.backCommand != null)
-				try {
-					((Displayable) screen).removeCommand(screen.backCommand);
-				} catch (Throwable e) {}
+			try {
+				((Displayable) screen).removeCommand(screen.backCommand);
+			} catch (Throwable e) {}
 			screen.backCommand = softKey;
 		}
 
