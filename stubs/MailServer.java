@@ -201,7 +201,7 @@ public class MailServer {
         String[] p = line.split(" ");
         if (p.length < 3 || !p[p.length - 1].startsWith("HTTP/")) return text(400, "Bad Request", "bad request line");
         String method = p[0];
-        // a raw space in the client's unencoded login URL splits the target: join it again
+        // a raw space in the request target splits it: join it again
         String target = String.join(" ", Arrays.copyOfRange(p, 1, p.length - 1));
         byte[] body = new byte[0];
         if (h.containsKey("content-length")) {
@@ -259,9 +259,9 @@ public class MailServer {
     }
 
     static Resp auth(Map<String, String> p) {
-        // the client sends Login=<user>@<domain> and Password unencoded (non-ASCII arrives as UTF-8)
-        String login = utf8(p.getOrDefault("Login", "")), pw = utf8(p.getOrDefault("Password", ""));
-        if (!login.contains("@") && p.containsKey("Domain")) login += "@" + utf8(p.get("Domain"));
+        // the client sends the user part of Login and Password URL-encoded (Cyrillic as UTF-8)
+        String login = decode(p.getOrDefault("Login", "")), pw = decode(p.getOrDefault("Password", ""));
+        if (!login.contains("@") && p.containsKey("Domain")) login += "@" + decode(p.get("Domain"));
         synchronized (lock) {
             Account a = accounts.get(lc(login));
             if (a == null || !a.password.equals(pw)) // no Mpop cookie at all: even "Mpop=;" would pass as a login
@@ -274,8 +274,6 @@ public class MailServer {
             return new Resp(200, "OK", cp1251("OK"), "Set-Cookie: Mpop=" + token + "; path=/; domain=.mail.ru");
         }
     }
-
-    static String utf8(String latin1) { return new String(latin1.getBytes(ISO_8859_1), java.nio.charset.StandardCharsets.UTF_8); }
 
     // ---------------------------------------------------------------- ajax calls
 

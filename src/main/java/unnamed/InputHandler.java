@@ -42,7 +42,13 @@ implements CommandListener
         if(cmd.getPriority() == 1)
         {
             String value = this.inputBox.getString();
-            this.element.setValue(this.element.getType() == 8 ? MailClient.internInteger(Integer.parseInt(value)) : value);
+            try
+            {
+                this.element.setValue(this.element.getType() == 8 ? MailClient.internInteger(Integer.parseInt(value)) : value);
+            }
+            catch(NumberFormatException e)
+            {
+            }
         }
         Form2 form;
         if((form = MailClient.getCurrentForm()) != null)

@@ -3,6 +3,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -218,17 +219,13 @@ public final class MailClient implements Runnable {
    }
 
    public final void run() {
-      if (instance != null) {
-         instance.dirty = true;
-      }
-
-      instance = this;
-
       try {
          Object[] result = this.fetchResponse();
          // a newer request has superseded this one; its result is dropped
-         if (!this.dirty) {
-            response = result;
+         synchronized (MailClient.class) {
+            if (!this.dirty) {
+               response = result;
+            }
          }
       } catch (Throwable e) {
       }
@@ -300,7 +297,9 @@ public final class MailClient implements Runnable {
                if ((body = this.dataBuffer) != null) {
                   connection.setRequestProperty("Content-Type", this.pendingText);
                   connection.setRequestProperty("Content-Length", Integer.toString(body.length));
-                  ((OutputConnection)connection).openDataOutputStream().write(body, 0, body.length);
+                  DataOutputStream out;
+                  (out = ((OutputConnection)connection).openDataOutputStream()).write(body, 0, body.length);
+                  out.close();
                }
 
                result = this.readResponse(connection);
@@ -428,7 +427,14 @@ public final class MailClient implements Runnable {
 	}
 
 	public static final void startRequest(MailClient rq) {
-		response = null;
+		synchronized (MailClient.class) {
+			if (instance != null) {
+				instance.dirty = true;
+			}
+
+			instance = rq;
+			response = null;
+		}
 		new Thread(rq).start();
 	}
 
@@ -540,7 +546,7 @@ public final class MailClient implements Runnable {
 				}
 			}
 
-			text = new StringBuffer().append(text.substring(0, mid + 1)).append("…").toString();
+			text = new StringBuffer().append(text.substring(0, mid)).append("…").toString();
 			return text;
 		}
 		return text;
@@ -1075,7 +1081,11 @@ public final class MailClient implements Runnable {
             buffer.setLength(index);
             return charAt;
         }
-        return (char) stream.read();
+        int read;
+        if ((read = stream.read()) < 0) {
+            throw new EOFException();
+        }
+        return (char) read;
     }
 
     private static void putValue(Object table, String key, Object value) {
@@ -1711,7 +1721,7 @@ public final class MailClient implements Runnable {
                 buf.append(Integer.toHexString(code));
             } else if (c > ',' && c < '\u0080' && (c < ':' || c > '?')) {
                 buf.append(c);
-            } else if (c == '%' && i < len - 5 && str.charAt(i + 1) == 'u' && str.charAt(i + 2) >= '0' && c <= '9' && str.charAt(i + 3) >= '0' && c <= '9' && str.charAt(i + 4) >= '0' && c <= '9' && str.charAt(i + 5) >= '0' && c <= '9') {
+            } else if (c == '%' && i < len - 5 && str.charAt(i + 1) == 'u' && Character.digit(str.charAt(i + 2), 16) >= 0 && Character.digit(str.charAt(i + 3), 16) >= 0 && Character.digit(str.charAt(i + 4), 16) >= 0 && Character.digit(str.charAt(i + 5), 16) >= 0) {
                 buf.append(str.substring(i, i + 6));
                 i += 5;
             } else {
@@ -2202,8 +2212,8 @@ public final class MailClient implements Runnable {
                             new StringBuffer().append("domain=").append(host);
                             new StringBuffer().append("password=").append(password);
                             startRequest(new MailClient(0,
-                                    new StringBuffer().append("/cgi-bin/auth?Login=").append(user).append('@')
-                                    .append(host.startsWith("@") ? host.substring(1) : host).append("&Password=").append(password)
+                                    new StringBuffer().append("/cgi-bin/auth?Login=").append(urlEncodeCyrillic(user)).append('@')
+                                    .append(host.startsWith("@") ? host.substring(1) : host).append("&Password=").append(urlEncodeCyrillic(password))
                                     .append("&lite=1").append(clientParams).toString()));
                             break;
                         }
@@ -4295,7 +4305,7 @@ public final class MailClient implements Runnable {
                 i = in.read(abyte0);
             } while (true);
         } catch (Throwable ee) {
-            return new byte[0];
+            throw new RuntimeException(ee.toString());
         }
     }
 

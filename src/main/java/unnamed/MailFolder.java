@@ -167,7 +167,7 @@ public final class MailFolder {
 
     public final int getFolderType()
     {
-        return !this.folderName.equals("Входящие") && !this.folderName.equals("Spam") && !this.folderName.equals("Сомнительные")?(!this.folderName.equals("Sent") && !this.folderName.equals("Draft") && !this.folderName.equals("$drafts") && !this.folderName.equals("Отправленные") && !this.folderName.equals("Черновики")?3:2):1;
+        return !this.folderName.equals("Inbox") && !this.folderName.equals("Входящие") && !this.folderName.equals("Spam") && !this.folderName.equals("Сомнительные")?(!this.folderName.equals("Sent") && !this.folderName.equals("Draft") && !this.folderName.equals("Drafts") && !this.folderName.equals("$drafts") && !this.folderName.equals("Отправленные") && !this.folderName.equals("Черновики")?3:2):1;
     }
 
     public Hashtable cache;

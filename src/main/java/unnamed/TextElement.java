@@ -311,7 +311,7 @@ public final class TextElement
             int barH = ((Integer)this.extra2).intValue();
             int barY = y + (h - barH >> 1);
             g.setColor(((Integer)this.extra).intValue());
-            g.graphics.fillRect(x, barY, x + this.width, barH);
+            g.graphics.fillRect(x, barY, this.width, barH);
         }
     }
 
@@ -519,7 +519,7 @@ public final class TextElement
     public static final TextElement createInputField(int tag, String text)
     {
         TextElement elem;
-        (elem = new TextElement(3, text)).tag = 200;
+        (elem = new TextElement(3, text)).tag = tag;
         elem.setLeftLayout(2);
         elem.fgColors = new int[] {14737632};
         elem.bgColors = new int[] {11579647};
@@ -535,7 +535,7 @@ public final class TextElement
     public static final TextElement createSelectable(int tag, String text, String name)
     {
         TextElement elem;
-        (elem = new TextElement(6, name)).tag = 16;
+        (elem = new TextElement(6, name)).tag = tag;
         elem.setLeftLayout(2).fgColors = new int[] {14737632};
         elem.bgColors = new int[] {11579647};
         return elem.setValue(text);

@@ -113,7 +113,7 @@ public final class ThemedCanvas {
         int clipY = this.graphics.getClipY();
         int clipW = this.graphics.getClipWidth();
         int clipH = this.graphics.getClipHeight();
-        if (x < clipX || y < clipY || x > clipX + clipW || y > clipY + clipH) {
+        if (x + src.regions[regionOffset] < clipX || y + src.regions[regionOffset + 1] < clipY || x > clipX + clipW || y > clipY + clipH) {
             return;
         }
 

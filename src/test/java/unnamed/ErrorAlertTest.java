@@ -2,6 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 
 public class ErrorAlertTest {
@@ -21,6 +26,20 @@ public class ErrorAlertTest {
         Phone.choose("m1014");
         awaitErrorAndGoBack();
         assertEquals("m1014", Phone.call(Phone.form(), "getSelectedValue"));
+        Phone.soft("\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c");
+        awaitErrorAndGoBack();
+
+        // a reply that ends inside a string
+        ServerSocket cut = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket socket = cut.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                while (!request.readLine().isEmpty()) { }
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 18\r\n\r\n[\"AjaxResponse\",\"O".getBytes());
+            } catch (Exception e) {
+            }
+        }).start();
+        Phone.proxy(cut.getLocalPort());
         Phone.soft("\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c");
         awaitErrorAndGoBack();
     }

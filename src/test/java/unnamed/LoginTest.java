@@ -10,6 +10,7 @@ import org.junit.Test;
 public class LoginTest {
     @Test
     public void loginFromTheFirstRunFormOpensTheInbox() throws Exception {
+        Phone.mailbox("account test@mail.ru secret", "account test@mail.ru \u043f&\u0440#\u043e+\u043b\u044c%41");
         Phone.startServer();
         Phone.start();
         Phone.awaitState(16);
@@ -19,7 +20,7 @@ public class LoginTest {
         Phone.choose("@mail.ru");
         Phone.awaitState(16);
         assertEquals("test", Phone.value("name"));
-        Phone.type("password", "secret");
+        Phone.type("password", "\u043f&\u0440#\u043e+\u043b\u044c%41");
         Phone.soft("\u0412\u043e\u0439\u0442\u0438");
         Phone.awaitState(11);
         assertEquals(11, Phone.texts().size());

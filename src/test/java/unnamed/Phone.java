@@ -27,6 +27,7 @@ final class Phone {
     static Process server;
     static MIDlet midlet;
     static Class<?> client;
+    static String mailbox;
 
     /** Starts stubs/MailServer.java on a free port and points this JVM's HTTP proxy at it. */
     static void startServer(String... javaOptions) throws Exception {
@@ -35,11 +36,21 @@ final class Phone {
         for (String option : javaOptions) command.add(option);
         command.add("stubs/MailServer.java");
         command.add("0");
+        if (mailbox != null) command.add(mailbox);
         server = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         assertTrue("server: " + line, line != null && line.startsWith("listening "));
         proxy(Integer.parseInt(line.substring(10).trim()));
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+    }
+
+    /** The stand-in's next start reads stubs/mailbox.txt with these pairs of lines replaced. */
+    static void mailbox(String... lines) throws Exception {
+        String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/mailbox.txt")), "UTF-8");
+        for (int i = 0; i < lines.length; i += 2) text = text.replace(lines[i], lines[i + 1]);
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("mailbox", ".txt");
+        java.nio.file.Files.write(file, text.getBytes("UTF-8"));
+        mailbox = file.toString();
     }
 
     static void proxy(int port) {
