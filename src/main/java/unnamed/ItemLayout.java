@@ -1,18 +1,18 @@
 package unnamed;
 
 public final class ItemLayout {
-    public int y;
-    public int x;
-    public int flags;
-    public int width;
     public int height;
-    public int color;
+    public int width;
+    public int offset;
+    public int iconOrColor;
+    public int shadowColor;
+    public int length;
     public String text;
     public int type;
     public ThemedCanvas font;
 
-    public ItemLayout(int _type)
+    public ItemLayout(int type)
     {
-        this.type = _type;
+        this.type = type;
     }
 }

@@ -4550,27 +4550,27 @@ public final class MailClient implements Runnable {
     // Icons up to 53 take their size from the icon sheet, others are 16x16.
     public static final ItemLayout createIcon(int id) {
         ItemLayout item;
-        (item = new ItemLayout(0)).width = id;
+        (item = new ItemLayout(0)).iconOrColor = id;
         if (id <= 53) {
-            item.x = iconMain.regions[id * 6 + 2];
-            item.y = iconMain.regions[id * 6 + 3];
+            item.width = iconMain.regions[id * 6 + 2];
+            item.height = iconMain.regions[id * 6 + 3];
         } else {
-            item.y = 16;
-            item.x = 16;
+            item.height = 16;
+            item.width = 16;
         }
         return item;
     }
 
-    public static ItemLayout createTextIcon(String text, int offset, int length, ThemedCanvas style, int id, int tag) {
+    public static ItemLayout createTextItem(String text, int offset, int length, ThemedCanvas font, int color, int shadowColor) {
         ItemLayout item;
-        (item = new ItemLayout(1)).font = style;
+        (item = new ItemLayout(1)).font = font;
         item.text = text;
-        item.y = style.font.getHeight();
-        item.color = length;
-        item.x = style.measureText(text, offset, length);
-        item.flags = offset;
-        item.width = id;
-        item.height = tag;
+        item.height = font.font.getHeight();
+        item.length = length;
+        item.width = font.measureText(text, offset, length);
+        item.offset = offset;
+        item.iconOrColor = color;
+        item.shadowColor = shadowColor;
         return item;
     }
 }

@@ -155,7 +155,7 @@ public final class TextElement
         int count = this.children != null ? this.children.size() : 0;
         if(count > 0 && this.rows[count - 1] == this.layoutMode)
         {
-            int newWidth = this.xOffsets[count - 1] + ((ItemLayout)this.children.lastElement()).x + this.layoutMode;
+            int newWidth = this.xOffsets[count - 1] + ((ItemLayout)this.children.lastElement()).width + this.layoutMode;
             if(newWidth > this.width)
                 this.setWidth(this.width);
             else if(this.width > newWidth)
@@ -204,7 +204,7 @@ public final class TextElement
             this.children.addElement(layout);
             this.xOffsets = new int[] {this.layoutMode};
             this.rows = new int[] {this.layoutMode};
-            this.height = layout.y + (this.layoutMode << 1);
+            this.height = layout.height + (this.layoutMode << 1);
         }
         else
         {
@@ -213,7 +213,7 @@ public final class TextElement
             int maxY = this.height - (this.layoutMode << 1);
             ItemLayout last = (ItemLayout)this.children.elementAt(lastIdx);
             int row;
-            if((row = this.xOffsets[lastIdx] + last.x + (last.type == 0 ? 2 : 0)) + layout.x > maxX + this.layoutMode || layout.type == 2)
+            if((row = this.xOffsets[lastIdx] + last.width + (last.type == 0 ? 2 : 0)) + layout.width > maxX + this.layoutMode || layout.type == 2)
             {
                 row = this.layoutMode;
                 maxY += this.layoutMode;
@@ -225,7 +225,7 @@ public final class TextElement
             this.children.addElement(layout);
             this.xOffsets = MailClient.appendInt(this.xOffsets, row);
             this.rows = MailClient.appendInt(this.rows, maxY);
-            this.height = MailClient.max(this.height, maxY + layout.y + this.layoutMode);
+            this.height = MailClient.max(this.height, maxY + layout.height + this.layoutMode);
         }
         return this;
     }
@@ -270,37 +270,37 @@ public final class TextElement
             for(int i = 0; i < count; i = j - 1, i++)
             {
                 int row = this.rows[i];
-                int maxY = ((ItemLayout)this.children.elementAt(i)).y;
+                int maxY = ((ItemLayout)this.children.elementAt(i)).height;
                 j = i;
                 while(j != count && this.rows[j] == row)
                 {
-                    maxY = MailClient.max(maxY, ((ItemLayout)this.children.elementAt(j)).y);
+                    maxY = MailClient.max(maxY, ((ItemLayout)this.children.elementAt(j)).height);
                     j++;
                 }
                 while(i < j)
                 {
                     ItemLayout item;
-                    int itemY = (item = (ItemLayout)this.children.elementAt(i)).y;
+                    int itemY = (item = (ItemLayout)this.children.elementAt(i)).height;
                     int itemX = x + this.xOffsets[i];
                     int itemYDraw = y + this.rows[i];
                     if(item.type == 0)
                     {
-                        if(item.width <= 53)
-                            g.drawRegion(MailClient.iconMain, item.width, itemX, itemYDraw + (maxY - itemY >> 1));
+                        if(item.iconOrColor <= 53)
+                            g.drawRegion(MailClient.iconMain, item.iconOrColor, itemX, itemYDraw + (maxY - itemY >> 1));
                         else
-                            g.drawRegion(MailClient.composeView, item.width - 53 - 1, itemX, itemYDraw + (maxY - itemY >> 1));
+                            g.drawRegion(MailClient.composeView, item.iconOrColor - 53 - 1, itemX, itemYDraw + (maxY - itemY >> 1));
                     }
                     else if(item.type == 1)
                     {
-                        if(item.height != 16777215 && MailClient.fontShadow)
+                        if(item.shadowColor != 16777215 && MailClient.fontShadow)
                         {
-                            g.setColor(item.height);
+                            g.setColor(item.shadowColor);
                             g.applyFont(item.font);
-                            g.drawText(item.text, item.flags, item.color, itemX + 1, itemYDraw + (maxY - itemY >> 1) + 1);
+                            g.drawText(item.text, item.offset, item.length, itemX + 1, itemYDraw + (maxY - itemY >> 1) + 1);
                         }
-                        g.setColor(item.width);
+                        g.setColor(item.iconOrColor);
                         g.applyFont(item.font);
-                        g.drawText(item.text, item.flags, item.color, itemX, itemYDraw + (maxY - itemY >> 1));
+                        g.drawText(item.text, item.offset, item.length, itemX, itemYDraw + (maxY - itemY >> 1));
                     }
                     i++;
                 }
@@ -328,7 +328,7 @@ public final class TextElement
                 maxX = i;
                 while(maxX != count && this.rows[maxX] == row)
                 {
-                    rowWidth += ((ItemLayout)this.children.elementAt(maxX)).x;
+                    rowWidth += ((ItemLayout)this.children.elementAt(maxX)).width;
                     maxX++;
                 }
                 for(maxX = i; maxX != count && this.rows[maxX] == row; maxX++)
@@ -450,7 +450,7 @@ public final class TextElement
     {
         if(g.measureText(text, start, len) <= maxLineWidth)
         {
-            this.addChild(MailClient.createTextIcon(text, start, len, g, colorOffset, defaultColor));
+            this.addChild(MailClient.createTextItem(text, start, len, g, colorOffset, defaultColor));
         }
         else
         {
@@ -459,7 +459,7 @@ public final class TextElement
             {
                 if(g.measureText(text, start, width) > maxLineWidth)
                 {
-                    this.addChild(MailClient.createTextIcon(text, start, --width, g, colorOffset, defaultColor));
+                    this.addChild(MailClient.createTextItem(text, start, --width, g, colorOffset, defaultColor));
                     this.emitLine(text, start + width, len - width, g, colorOffset, defaultColor);
                     break;
                 }

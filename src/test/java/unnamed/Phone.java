@@ -247,12 +247,12 @@ final class Phone {
         for (int i = 0; children != null && i < children.size(); i++) {
             Object child = children.elementAt(i);
             int type = ((Integer) get(child, "type")).intValue();
-            int width = ((Integer) get(child, "width")).intValue();
+            int icon = ((Integer) get(child, "iconOrColor")).intValue();
             if (type == 1) {
-                int from = ((Integer) get(child, "flags")).intValue();
-                shown.append(((String) get(child, "text")).substring(from, from + ((Integer) get(child, "color")).intValue()));
+                int from = ((Integer) get(child, "offset")).intValue();
+                shown.append(((String) get(child, "text")).substring(from, from + ((Integer) get(child, "length")).intValue()));
             } else if (type == 0) {
-                shown.append('#').append(width).append(' ');
+                shown.append('#').append(icon).append(' ');
             }
         }
         return shown.toString();
