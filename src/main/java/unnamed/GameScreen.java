@@ -10,23 +10,23 @@ public final class GameScreen
 extends Canvas
 implements CommandListener
 {
-    public final int width;
-    public final int height;
-    public Command okCommand;
-    public Command backCommand;
+    public final int normalWidth;
+    public final int fullScreenWidth;
+    public Command leftSoftKey;
+    public Command rightSoftKey;
     public boolean fullScreen;
     private int normalHeight;
-    private int fullscreenHeight;
+    private int fullScreenHeight;
 
     private ThemedCanvas renderer;
 
-    private GameScreen(int width, int height, int normalHeight, int fullscreenHeight)
+    private GameScreen(int normalWidth, int normalHeight, int fullScreenWidth, int fullScreenHeight)
     {
-        this.width = width;
-        this.normalHeight = height;
-        this.height = normalHeight;
-        this.fullscreenHeight = fullscreenHeight;
-        new StringBuffer().append("h=").append(height).append(" fh=").append(fullscreenHeight);
+        this.normalWidth = normalWidth;
+        this.normalHeight = normalHeight;
+        this.fullScreenWidth = fullScreenWidth;
+        this.fullScreenHeight = fullScreenHeight;
+        new StringBuffer().append("h=").append(normalHeight).append(" fh=").append(fullScreenHeight);
         this.renderer = new ThemedCanvas();
         this.setCommandListener(this);
     }
@@ -55,20 +55,20 @@ implements CommandListener
 
     public final int getCurrentHeight()
     {
-        return this.fullScreen ? this.fullscreenHeight : this.normalHeight;
+        return this.fullScreen ? this.fullScreenHeight : this.normalHeight;
     }
 
     public final void commandAction(Command cmd, Displayable screen)
     {
-        if(cmd == this.okCommand)
+        if(cmd == this.leftSoftKey)
             MailClient.selectLeft();
-        if(cmd == this.backCommand)
+        if(cmd == this.rightSoftKey)
             MailClient.selectRight();
     }
 
-    public GameScreen(int width, int height, int normalHeight, int fullscreenHeight, int ignored)
+    public GameScreen(int normalWidth, int normalHeight, int fullScreenWidth, int fullScreenHeight, int ignored)
     {
-        this(width, height, normalHeight, fullscreenHeight);
+        this(normalWidth, normalHeight, fullScreenWidth, fullScreenHeight);
     }
 
     public final void setFullScreen(boolean mode)
@@ -79,14 +79,14 @@ implements CommandListener
         {
             try
             {
-                this.removeCommand(okCommand);
+                this.removeCommand(leftSoftKey);
             }
             catch(Throwable e)
             {
             }
             try
             {
-                this.removeCommand(backCommand);
+                this.removeCommand(rightSoftKey);
             }
             catch(Throwable e)
             {

@@ -33,7 +33,7 @@ public final class MailClient implements Runnable {
    private int requestType;
    private String responseText;
    private String pendingText;
-   private static String emptyText = "";
+   private static String headerLog = "";
    private static String selectedMessageId;
    private static int[][] colorTable;
    private static boolean searchAllRequested;
@@ -47,7 +47,7 @@ public final class MailClient implements Runnable {
    // ответ сервера на последний запрос
    public static Object[] response;
    // список почтовых ящиков
-   public static Vector accounts2;
+   public static Vector savedAccounts;
    //адрес текущего ящика
    private static String accountLogin;
    private static String accountPassword;
@@ -154,7 +154,7 @@ public final class MailClient implements Runnable {
    private static String searchFolderName;
    public static Boolean trueValue;
    public static Boolean falseValue;
-   private static Object appHandle;
+   private static Object nullValue;
    private static Hashtable internTable;
    private static Object lock;
    private static int state;
@@ -191,9 +191,9 @@ public final class MailClient implements Runnable {
    private static int spamMessagesReturnState;
    private static int spamMessagesBackState;
    private static int spamMenuDepth;
-   public static ItemLayout canvas2;
-   public static ThemedCanvas iconMain;
-   public static ThemedCanvas composeView;
+   public static ItemLayout lineBreak;
+   public static ThemedCanvas icons;
+   public static ThemedCanvas extraIcons;
    public static ThemedCanvas proportionalPlain;
    public static ThemedCanvas proportionalBold;
    public static ThemedCanvas systemPlain;
@@ -337,7 +337,7 @@ public final class MailClient implements Runnable {
                   String key = connection.getHeaderFieldKey(index);
                   String value = connection.getHeaderField(index);
                   if (key != null || value != null) {
-                     emptyText = emptyText + "*header* " + key + "=" + value + "\n";
+                     headerLog = headerLog + "*header* " + key + "=" + value + "\n";
                      new StringBuffer().append("*header* ").append(key).append("=").append(value);
                      if (key != null && value != null && value.startsWith("Mpop=") && key.toLowerCase().equals("set-cookie")) {
                         try {
@@ -505,23 +505,23 @@ public final class MailClient implements Runnable {
 			item.addChild(createIcon(9));
 		}
 
-		item.addChild(canvas2);
+		item.addChild(lineBreak);
 		String[] from;
 		if ((viewMode & 1) != 0 && (from = firstRecord(msg.getFrom())) != null) {
 			item.layoutTextWithOffset(truncateText(new StringBuffer().append("От: ").append(from[1]).toString(), font, maxWidth, ellipsisWidth), font, textColor);
-			item.addChild(canvas2);
+			item.addChild(lineBreak);
 		}
 
 		String[] to;
 		if ((viewMode & 2) != 0 && (to = firstRecord(msg.getTo())) != null) {
 			item.layoutTextWithOffset(truncateText(new StringBuffer().append("Кому: ").append(to[1]).toString(), font, maxWidth, ellipsisWidth), font, textColor);
-			item.addChild(canvas2);
+			item.addChild(lineBreak);
 		}
 
 		item.addChild(createIcon(unread ? 13 : 28));
 		item.layoutTextWithOffset(truncateText(msg.getSubject(), font, maxWidth - 22, ellipsisWidth), font, textColor);
 		if (folder == findFolderByName("$found")) {
-			item.addChild(canvas2);
+			item.addChild(lineBreak);
 			item.addChild(createIcon(24));
 			String foundId = msg.messageId;
 			item.layoutTextWithOffset(findFolderById(Integer.parseInt((String) folder.cache.get(foundId))).getDisplayName(), proportionalPlain, textColor);
@@ -605,7 +605,7 @@ public final class MailClient implements Runnable {
 
 		for (int index = 0; index < count; ++index) {
 			Hashtable entry;
-			putValue(entry = new Hashtable(), "msgId", elementAt2(messageIds, index));
+			putValue(entry = new Hashtable(), "msgId", elementAt(messageIds, index));
 			putValue(entry, "mark", mark);
 			addValue(marks, entry);
 		}
@@ -637,11 +637,11 @@ public final class MailClient implements Runnable {
 			} else if (!hasOkStatus(payload)) {
 				return showAlert("Ошибка!", "Ошибка.", deleteErrorState);
 			} else {
-				Object groups = elementAt2(payload, 2);
+				Object groups = elementAt(payload, 2);
 				int count = ((Vector) groups).size();
 
 				for (int index = 0; index < count; ++index) {
-					Enumeration keys = ((Hashtable) elementAt2(groups, index)).keys();
+					Enumeration keys = ((Hashtable) elementAt(groups, index)).keys();
 
 					while (keys.hasMoreElements()) {
 						String messageId = (String) keys.nextElement();
@@ -666,7 +666,7 @@ public final class MailClient implements Runnable {
 
 	public static final int getScreenWidth() {
 		GameScreen screen;
-		return (screen = canvas).fullScreen ? screen.height : screen.width;
+		return (screen = canvas).fullScreen ? screen.fullScreenWidth : screen.normalWidth;
 	}
 
 	private static void pushForm(Form2 form, int x, int y) {
@@ -751,14 +751,14 @@ public final class MailClient implements Runnable {
 		GameScreen screen = canvas;
 		if (softKey.getPriority() == 1) {
 			try {
-				((Displayable) screen).removeCommand(screen.okCommand);
+				((Displayable) screen).removeCommand(screen.leftSoftKey);
 			} catch (Throwable e) {}
-			screen.okCommand = softKey;
+			screen.leftSoftKey = softKey;
 		} else {
 			try {
-				((Displayable) screen).removeCommand(screen.backCommand);
+				((Displayable) screen).removeCommand(screen.rightSoftKey);
 			} catch (Throwable e) {}
-			screen.backCommand = softKey;
+			screen.rightSoftKey = softKey;
 		}
 
 		try {
@@ -1068,7 +1068,7 @@ public final class MailClient implements Runnable {
             return falseValue;
         }
         if (text.equals("null")) {
-            return appHandle;
+            return nullValue;
         }
         return internInteger(Integer.parseInt(text));
     }
@@ -1116,7 +1116,7 @@ public final class MailClient implements Runnable {
         ((Vector) vector).addElement(internInteger(value));
     }
 
-    private static Object elementAt2(Object vector, int index) {
+    private static Object elementAt(Object vector, int index) {
         return ((Vector) vector).elementAt(index);
     }
 
@@ -1129,7 +1129,7 @@ public final class MailClient implements Runnable {
     }
 
     private static final StringBuffer writeJson(Object value, StringBuffer buffer) {
-        if (value == null || value == appHandle) {
+        if (value == null || value == nullValue) {
             buffer.append("null");
         } else if (value instanceof Boolean || value instanceof Integer) {
             buffer.append(value);
@@ -1202,7 +1202,7 @@ public final class MailClient implements Runnable {
     }
 
     private static boolean hasOkStatus(Object reply) {
-        return "OK".equals(elementString(reply, 1)) && "AjaxResponse".equals(elementAt2(reply, 0));
+        return "OK".equals(elementString(reply, 1)) && "AjaxResponse".equals(elementAt(reply, 0));
     }
 
     private static Hashtable parseParams(String text) {
@@ -1248,10 +1248,10 @@ public final class MailClient implements Runnable {
             return showAlert("\u041e\u0448\u0438\u0431\u043a\u0430!", "\u041e\u0448\u0438\u0431\u043a\u0430.", markErrorState);
         }
         Object rows;
-        int size = ((Vector) (rows = elementAt2(parsed, 2))).size();
+        int size = ((Vector) (rows = elementAt(parsed, 2))).size();
         for (int i = 0; i < size; i++) {
             Object row;
-            int mark = Integer.parseInt(getString(row = elementAt2(rows, i), "mark"));
+            int mark = Integer.parseInt(getString(row = elementAt(rows, i), "mark"));
             String msgId;
             Message msg = findMessage((msgId = getString(row, "msgId")));
             MailFolder folder;
@@ -1362,9 +1362,9 @@ public final class MailClient implements Runnable {
             return showAlert("\u041e\u0448\u0438\u0431\u043a\u0430!", "\u041e\u0448\u0438\u0431\u043a\u0430.", moveCancelState);
         }
         Object rows;
-        int size = ((Vector) (rows = elementAt2(parsed, 2))).size();
+        int size = ((Vector) (rows = elementAt(parsed, 2))).size();
         for (int i = 0; i < size; i++) {
-            Enumeration enumeration = ((Hashtable) elementAt2(rows, i)).keys();
+            Enumeration enumeration = ((Hashtable) elementAt(rows, i)).keys();
             while (enumeration.hasMoreElements()) {
                 String key;
                 Message msg = findMessage((key = (String) enumeration.nextElement()));
@@ -1503,15 +1503,15 @@ public final class MailClient implements Runnable {
             cmd = getCurrentForm().getSelectedValue();
         }
         if (cmd.equals("Да")) {
-        	Enumeration en = accounts2.elements();
+        	Enumeration en = savedAccounts.elements();
         	while (en.hasMoreElements()) {
         		String[] account = (String[]) en.nextElement();        		
         		if (account[0].equals(accountToDelete)) {
-        			accounts2.removeElement(account);
+        			savedAccounts.removeElement(account);
         			break;
                  }
             }
-        	saveRecords(accounts2, "accounts");
+        	saveRecords(savedAccounts, "accounts");
         }
         return 5;
     }
@@ -1557,7 +1557,7 @@ public final class MailClient implements Runnable {
                         startRequest(buildMailboxRequest(0));
                         return 0;
                     } else {
-                        return showAlert("Ошибка авторизации!", "Неверный логин или пароль! Возможно, вы ошиблись при вводе имени или пароля, либо выбрали домен, несоответствующий вашему почтовому ящику.\n" + emptyText, loginBackState);
+                        return showAlert("Ошибка авторизации!", "Неверный логин или пароль! Возможно, вы ошиблись при вводе имени или пароля, либо выбрали домен, несоответствующий вашему почтовому ящику.\n" + headerLog, loginBackState);
                     }
                 } else {
                     return showAlert("Ошибка авторизации!", "Ошибка при авторизации." + cf[2], loginBackState);
@@ -1575,7 +1575,7 @@ public final class MailClient implements Runnable {
                 if (!hasOkStatus(result)) {
                     return showAlert("Ошибка!", "Формат ответа от сервера не распознан", loginBackState);
                 }
-                Object data = elementAt2(result, 2);
+                Object data = elementAt(result, 2);
                 loadFolders(data);
                 String user = "";
                 String userNameValue = getString(data, "realName");
@@ -1606,7 +1606,7 @@ public final class MailClient implements Runnable {
                 {
                     return showAlert("Ошибка!", "Контент присланный сервером не является корректным", loginBackState);
                 }
-                currentFolder.mergeMessageIds(elementAt2(content, 2));
+                currentFolder.mergeMessageIds(elementAt(content, 2));
                 return 11;
             }
             default:
@@ -1967,14 +1967,14 @@ public final class MailClient implements Runnable {
         return buf.toString();
     }
 
-    public static final void initialize(MIDlet midlet, int width, int height, int width2, int height2) {
+    public static final void initialize(MIDlet midlet, int width, int height, int fullWidth, int fullHeight) {
         try {
             MailClient.midlet = midlet;
             selectionCache = new Hashtable();
             internTable = new Hashtable();
             trueValue = (Boolean)internObject(new Boolean(true));
             falseValue = (Boolean)internObject(new Boolean(false));
-            appHandle = internObject(MailClient.midlet);
+            nullValue = internObject(MailClient.midlet);
             colorTable = new int[][]{makeColorRange(7829367, 13421772), {7829503}, {16777215}, {10526975}, {4465152}, makeColorRange(16777215, 14655343), makeColorRange(16777215, 16759620), {16777215}, {7811857}, {14505216}, makeColorRange(16742144, 11158528), {17578}, {7829503}, {16777215}, {11579647}};
             initTransliteration();
             requestHeaders = new Hashtable();
@@ -2009,20 +2009,20 @@ public final class MailClient implements Runnable {
                     input.close();
                 } catch (Throwable e) {}
             }
-            iconMain = ThemedCanvas.load("/i.png");
-            composeView = ThemedCanvas.load("/j.png");
-            canvas2 = new ItemLayout(2);
+            icons = ThemedCanvas.load("/i.png");
+            extraIcons = ThemedCanvas.load("/j.png");
+            lineBreak = new ItemLayout(2);
             initFonts();
             initPalette(colorSchemeSetting);
             busy = softKeyReverse;
             fullScreenApplied = fullScreen;
             TextElement.maxLineWidth = width - 20;
-            canvas = new GameScreen(width, height, width2, height2, 0);
+            canvas = new GameScreen(width, height, fullWidth, fullHeight, 0);
             formStack = new Vector();
             formXs = new Vector();
             formYs = new Vector();
             canvas.setFullScreen(fullScreenApplied);
-            accounts2 = loadRecords("accounts");
+            savedAccounts = loadRecords("accounts");
             loadRecords("abook");
             lock = new Object();
         } catch (Throwable t) {
@@ -2035,7 +2035,7 @@ public final class MailClient implements Runnable {
     public static final void runLoop() {
         try {
             setCurrentScreen(canvas);
-            Vector accountList = accounts2;
+            Vector accountList = savedAccounts;
             String key = "accounts";
             Vector list = accountList;
             accountsReturnState = -1;
@@ -2753,11 +2753,11 @@ public final class MailClient implements Runnable {
                 case 1:
                     {
                         int result;
-                        if (accounts2.size() == 0) {
+                        if (savedAccounts.size() == 0) {
                             result = openAccountForm(-1, 8, newEmptyAddress());
                         } else {
                             String[] account;
-                            accountLogin = (account = (String[]) accounts2.elementAt(accountIndex))[0];
+                            accountLogin = (account = (String[]) savedAccounts.elementAt(accountIndex))[0];
                             accountPassword = account[2];
                             loginState = 0;
                             loginBackState = 5;
@@ -2796,7 +2796,7 @@ public final class MailClient implements Runnable {
                                     command = getCurrentForm().getSelectedValue();
                                 }
                                 if (command.equals("\u0423\u0447\u0435\u0442\u043d\u044b\u0435 \u0437\u0430\u043f\u0438\u0441\u0438")) {
-                                    Vector list = accounts2;
+                                    Vector list = savedAccounts;
                                     accountsReturnState = 3;
                                     accounts = list;
                                     accountsKey = "accounts";
@@ -2846,7 +2846,7 @@ public final class MailClient implements Runnable {
                                     String[] entry;
                                     accountLogin = (entry = (String[]) currentCommand.owner)[0];
                                     accountPassword = entry[2];
-                                    accountIndex = accounts2.indexOf(entry);
+                                    accountIndex = savedAccounts.indexOf(entry);
                                     saveRecords(accounts, accountsKey);
                                     loginState = 0;
                                     loginBackState = 5;
@@ -2963,7 +2963,7 @@ public final class MailClient implements Runnable {
                                             "\u041e\u0448\u0438\u0431\u043a\u0430 3", 0);
                                 } else {
                                     Object data;
-                                    loadFolders(data = elementAt2(root, 2));
+                                    loadFolders(data = elementAt(root, 2));
                                     String[] info = userInfo;
                                     String realName = getString(data, "realName");
                                     if (realName != null) {
@@ -3065,7 +3065,7 @@ public final class MailClient implements Runnable {
                                             case 0:
                                                 {
                                                     Object data;
-                                                    loadFolders(data = elementAt2(root, 2));
+                                                    loadFolders(data = elementAt(root, 2));
                                                     String[] info = userInfo;
                                                     String realName = getString(data, "realName");
                                                     if (realName != null) {
@@ -3078,7 +3078,7 @@ public final class MailClient implements Runnable {
                                                     break;
                                                 }
                                             case 1:
-                                                folderForAction.mergeMessageIds(elementAt2(root, 2));
+                                                folderForAction.mergeMessageIds(elementAt(root, 2));
                                                 result = 11;
                                                 break;
                                             default:
@@ -3518,7 +3518,7 @@ public final class MailClient implements Runnable {
                                     } else {
                                         Message message;
                                         boolean wasUnread = (message = currentFolder.getMessage(replyMessageId)).hasFlag(4);
-                                        Object data = elementAt2(root, 2);
+                                        Object data = elementAt(root, 2);
                                         String cc;
                                         if ((cc = getString(data, "Cc")) != null) {
                                             message.cc = zipRecords(cc, cc);
@@ -3527,7 +3527,7 @@ public final class MailClient implements Runnable {
                                         int count;
                                         Object[] attachments = new Object[count = ((Vector) attachmentList).size()];
                                         for (int index = 0; index < count; index++) {
-                                            Object attachment = elementAt2(attachmentList, index);
+                                            Object attachment = elementAt(attachmentList, index);
                                             attachments[index] = new String[]{getString(attachment, "FileName"), getString(attachment, "FileNameShow"),
                                                     getString(attachment, "FileSize"), getString(attachment, "PartID"), getString(attachment, "URLFileName"),
                                                     getString(attachment, "ContentType")};
@@ -3821,7 +3821,7 @@ public final class MailClient implements Runnable {
                                 } else if (command.equals("\u0412\u044b\u0431\u0440\u0430\u0442\u044c \u0437\u0430\u043f\u0438\u0441\u044c")) {
                                     accountLogin = accountEntry[0];
                                     accountPassword = accountEntry[2];
-                                    accountIndex = accounts2.indexOf(accountEntry);
+                                    accountIndex = savedAccounts.indexOf(accountEntry);
                                     saveRecords(accounts, "accounts");
                                     loginState = 0;
                                     loginBackState = 5;
@@ -3867,7 +3867,7 @@ public final class MailClient implements Runnable {
                                     // First reply lists the found ids per folder; the second fetches their headers.
                                     searchPhase = 1;
                                     currentFolder = findFolderByName("$found");
-                                    Object data = elementAt2(root, 2);
+                                    Object data = elementAt(root, 2);
                                     MailFolder found = findFolderByName("$found");
                                     Vector groups = (Vector) data;
                                     found.firstId = "";
@@ -3897,7 +3897,7 @@ public final class MailClient implements Runnable {
                                             .append("&data=").append(urlEncode((Object) toJsonString((Object) request)))));
                                     result = 0;
                                 } else {
-                                    findFolderByName("$found").loadMessages(elementAt2(root, 2));
+                                    findFolderByName("$found").loadMessages(elementAt(root, 2));
                                     result = 11;
                                 }
                             }
@@ -4208,7 +4208,7 @@ public final class MailClient implements Runnable {
         for (int i = 0; i < size; i++) {
             Object entry;
             MailFolder folder;
-            if ((folder = findFolderById(getInt(entry = elementAt2(list, i), "ID"))) == null) {
+            if ((folder = findFolderById(getInt(entry = elementAt(list, i), "ID"))) == null) {
                 folderList.addElement(new MailFolder(entry));
             } else {
                 folder.parseHeader(entry);
@@ -4352,7 +4352,7 @@ public final class MailClient implements Runnable {
             return showAlert("\u041e\u0448\u0438\u0431\u043a\u0430!", "\u041e\u0448\u0438\u0431\u043a\u0430.", spamErrorState);
         }
         Object body;
-        if (getInt(body = elementAt2(parsed, 2), "status") == 0) {
+        if (getInt(body = elementAt(parsed, 2), "status") == 0) {
             return showAlert("\u041e\u0448\u0438\u0431\u043a\u0430!", "\u041e\u0448\u0438\u0431\u043a\u0430.", spamErrorState);
         }
         Object ids = getValue(body, "mList");
@@ -4552,8 +4552,8 @@ public final class MailClient implements Runnable {
         ItemLayout item;
         (item = new ItemLayout(0)).iconOrColor = id;
         if (id <= 53) {
-            item.width = iconMain.regions[id * 6 + 2];
-            item.height = iconMain.regions[id * 6 + 3];
+            item.width = icons.regions[id * 6 + 2];
+            item.height = icons.regions[id * 6 + 3];
         } else {
             item.height = 16;
             item.width = 16;

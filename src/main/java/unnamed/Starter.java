@@ -7,10 +7,10 @@ implements Runnable
 {
     private static Midlet midlet;
     
-    public Starter(Midlet midlet, int x, int y, int width, int height)
+    public Starter(Midlet midlet, int width, int height, int fullWidth, int fullHeight)
     {
         Starter.midlet = midlet;
-        MailClient.initialize(midlet, x, y, width, height);
+        MailClient.initialize(midlet, width, height, fullWidth, fullHeight);
     }
 
     public Starter()

@@ -286,9 +286,9 @@ public final class TextElement
                     if(item.type == 0)
                     {
                         if(item.iconOrColor <= 53)
-                            g.drawRegion(MailClient.iconMain, item.iconOrColor, itemX, itemYDraw + (maxY - itemY >> 1));
+                            g.drawRegion(MailClient.icons, item.iconOrColor, itemX, itemYDraw + (maxY - itemY >> 1));
                         else
-                            g.drawRegion(MailClient.composeView, item.iconOrColor - 53 - 1, itemX, itemYDraw + (maxY - itemY >> 1));
+                            g.drawRegion(MailClient.extraIcons, item.iconOrColor - 53 - 1, itemX, itemYDraw + (maxY - itemY >> 1));
                     }
                     else if(item.type == 1)
                     {
@@ -399,7 +399,7 @@ public final class TextElement
                     lineStart = false;
                 }
                 if(!lineStart)
-                    this.addChild(MailClient.canvas2);
+                    this.addChild(MailClient.lineBreak);
                 lineStart = true;
                 lastBreak = i + 1;
             }

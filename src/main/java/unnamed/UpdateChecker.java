@@ -17,7 +17,7 @@ public final class UpdateChecker {
             // check again only after ten days
             if (elapsed < 0L) { needsUpdate = true; } else { if (elapsed < 864000000L) { needsUpdate = false; } else needsUpdate = true; }
         } catch (final Throwable t) { } finally { try { inStream.close(); } catch (final Throwable thr) {}}}
-        if (MailClient.accounts2.size() == 0) needsUpdate = false;
+        if (MailClient.savedAccounts.size() == 0) needsUpdate = false;
         if (!MailClient.savedCheckVer) needsUpdate = false;
         if (needsUpdate)  { MailClient.showWaiting("Авторизация");
                             MailClient.startRequest(MailClient.newRequest("http://update.example/client")); }

@@ -184,9 +184,9 @@ final class Phone {
         Canvas canvas = canvas();
         boolean full = ((Boolean) get("fullScreenApplied")).booleanValue();
         if (label.equals(softKey("leftCommand"))) {
-            if (full) key(134152295); else call(canvas, "commandAction", get(canvas, "okCommand"), canvas);
+            if (full) key(134152295); else call(canvas, "commandAction", get(canvas, "leftSoftKey"), canvas);
         } else if (label.equals(softKey("rightCommand"))) {
-            if (full) key(134152296); else call(canvas, "commandAction", get(canvas, "backCommand"), canvas);
+            if (full) key(134152296); else call(canvas, "commandAction", get(canvas, "rightSoftKey"), canvas);
         } else {
             fail("no soft key " + label + ": " + softKey("leftCommand") + "/" + softKey("rightCommand"));
         }

@@ -28,7 +28,7 @@ public class SettingsTest {
         openInterface();
         assertEquals(ON + "\u0412\u0441\u0442\u0430\u0432\u043b\u044f\u0442\u044c \u043f\u0440\u0438\u0432\u0435\u0442\u0441\u0442\u0432\u0438\u0435", Phone.shown("flagUseGreeting"));
         assertEquals(OFF + "\u0426\u0438\u0442\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u043f\u0440\u0438 \u043e\u0442\u0432\u0435\u0442\u0435", Phone.shown("flagQuote"));
-        assertEquals(Command.OK, ((Command) Phone.get(Phone.canvas(), "okCommand")).getCommandType());
+        assertEquals(Command.OK, ((Command) Phone.get(Phone.canvas(), "leftSoftKey")).getCommandType());
         Phone.choose("flagQuote");
         Phone.choose("flagUseGreeting");
         Phone.choose("flagSKReverse");
@@ -61,7 +61,7 @@ public class SettingsTest {
         // applied at once: large font, green scheme, the soft keys' command types swapped
         assertEquals(Font.SIZE_LARGE, fontSize());
         assertEquals(65433, ((int[][]) Phone.get("colorTable"))[4][0]);
-        assertEquals(Command.BACK, ((Command) Phone.get(Phone.canvas(), "okCommand")).getCommandType());
+        assertEquals(Command.BACK, ((Command) Phone.get(Phone.canvas(), "leftSoftKey")).getCommandType());
 
         // "Назад" drops the changes
         openInterface();
