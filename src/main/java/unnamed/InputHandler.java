@@ -21,18 +21,18 @@ implements CommandListener
         if((type = element.getType()) == 3)
         {
             this.mode = 1;
-            this.tag = element.getTag();
+            this.tag = element.getMaxSize();
         }
         else if(type == 5 || type == 8)
         {
             this.mode = 2;
-            this.tag = element.getTag();
+            this.tag = element.getMaxSize();
         }
         else if(type == 2)
-            this.tag = element.getTag();
+            this.tag = element.getMaxSize();
         else if(type == 6)
         {
-            this.tag = element.getTag();
+            this.tag = element.getMaxSize();
             this.mode = 65536;
         }
     }

@@ -487,8 +487,8 @@ public final class MailClient implements Runnable {
 		int ellipsisWidth = font.measureText("…", 0, 1);
 		int maxWidth = getScreenWidth() - ellipsisWidth - 240 + 227 - 16;
 		int textColor = msg.hasFlag(4) ? 0 : 1315920;
-		TextElement heading = TextElement.createHeading(messageId).setRightLayout(3);
-		TextElement item = heading.setFgColors(colorTable[13]).setBgColors(colorTable[14]).setLeftLayout(3).setPalette(colorTable[12]);
+		TextElement heading = TextElement.createHeading(messageId).setBackgroundStyle(3);
+		TextElement item = heading.setFillColors(colorTable[13]).setFocusFillColors(colorTable[14]).setBorderStyle(3).setBorderColors(colorTable[12]);
 		if (folder.isHidden(messageId)) {
 			item.addChild(createIcon(14));
 		}
@@ -499,8 +499,8 @@ public final class MailClient implements Runnable {
 		int day = calendar.get(5);
 		calendar.setTime(new Date(msg.date));
 		// time for today's messages, date otherwise
-		item.layoutTextWithOffset(year == calendar.get(1) && month == calendar.get(2) && day == calendar.get(5) ? new StringBuffer().append(padToTwoDigits(calendar.get(11), 2)).append(':').append(padToTwoDigits(calendar.get(12), 2)).toString() : new StringBuffer().append(padToTwoDigits(calendar.get(5), 2)).append('.').append(padToTwoDigits(calendar.get(2) + 1, 2)).append('.').append(padToTwoDigits(calendar.get(1) - 2000, 2)).toString(), dateFont, 7811840);
-		item.layoutTextWithOffset(new StringBuffer().append(" [").append(msg.clearSize).append(" Кб] ").toString(), font, textColor);
+		item.layoutText(year == calendar.get(1) && month == calendar.get(2) && day == calendar.get(5) ? new StringBuffer().append(padToTwoDigits(calendar.get(11), 2)).append(':').append(padToTwoDigits(calendar.get(12), 2)).toString() : new StringBuffer().append(padToTwoDigits(calendar.get(5), 2)).append('.').append(padToTwoDigits(calendar.get(2) + 1, 2)).append('.').append(padToTwoDigits(calendar.get(1) - 2000, 2)).toString(), dateFont, 7811840);
+		item.layoutText(new StringBuffer().append(" [").append(msg.clearSize).append(" Кб] ").toString(), font, textColor);
 		if (msg.hasFlag(1)) {
 			item.addChild(createIcon(9));
 		}
@@ -508,23 +508,23 @@ public final class MailClient implements Runnable {
 		item.addChild(lineBreak);
 		String[] from;
 		if ((viewMode & 1) != 0 && (from = firstRecord(msg.getFrom())) != null) {
-			item.layoutTextWithOffset(truncateText(new StringBuffer().append("От: ").append(from[1]).toString(), font, maxWidth, ellipsisWidth), font, textColor);
+			item.layoutText(truncateText(new StringBuffer().append("От: ").append(from[1]).toString(), font, maxWidth, ellipsisWidth), font, textColor);
 			item.addChild(lineBreak);
 		}
 
 		String[] to;
 		if ((viewMode & 2) != 0 && (to = firstRecord(msg.getTo())) != null) {
-			item.layoutTextWithOffset(truncateText(new StringBuffer().append("Кому: ").append(to[1]).toString(), font, maxWidth, ellipsisWidth), font, textColor);
+			item.layoutText(truncateText(new StringBuffer().append("Кому: ").append(to[1]).toString(), font, maxWidth, ellipsisWidth), font, textColor);
 			item.addChild(lineBreak);
 		}
 
 		item.addChild(createIcon(unread ? 13 : 28));
-		item.layoutTextWithOffset(truncateText(msg.getSubject(), font, maxWidth - 22, ellipsisWidth), font, textColor);
+		item.layoutText(truncateText(msg.getSubject(), font, maxWidth - 22, ellipsisWidth), font, textColor);
 		if (folder == findFolderByName("$found")) {
 			item.addChild(lineBreak);
 			item.addChild(createIcon(24));
 			String foundId = msg.messageId;
-			item.layoutTextWithOffset(findFolderById(Integer.parseInt((String) folder.cache.get(foundId))).getDisplayName(), proportionalPlain, textColor);
+			item.layoutText(findFolderById(Integer.parseInt((String) folder.cache.get(foundId))).getDisplayName(), proportionalPlain, textColor);
 		}
 
 		return item;
@@ -1274,10 +1274,10 @@ public final class MailClient implements Runnable {
     private static void showProgress(int code, String text) {
         Form2 form = Form2.newDialog(1);
         TextElement item;
-        Form2 form2 = form.addElement(item = TextElement.createOptionItem(code, text).setText("qq").setLeftLayout(3).setFgColors(makeColorRange(0xFFAA33, 0xFF7700)).setRightLayout(3).setPalette(new int[]{11154176}));
+        Form2 form2 = form.addElement(item = TextElement.createOptionItem(code, text).setText("qq").setBorderStyle(3).setFillColors(makeColorRange(0xFFAA33, 0xFF7700)).setBackgroundStyle(3).setBorderColors(new int[]{11154176}));
         form2.modal = true;
         form2 = form2.pack();
-        item.alignRows();
+        item.centerRows();
         alignForm(form2, 4);
     }
 
@@ -1301,7 +1301,7 @@ public final class MailClient implements Runnable {
         if ((cc = msg.getCc()) != null && cc.size() > 0) {
             menu.addElement(TextElement.createWithIcon(49, joinRecordNames(cc)));
         }
-        menu.addElement(TextElement.createColoredText(2000, msg.getSubject()));
+        menu.addElement(TextElement.createTextBox(2000, msg.getSubject()));
         Object[] attachments;
         if ((attachments = msg.attachments).length > 0) {
             menu.addElement(TextElement.createBar(0xFFFFFF, 128, 2, 1));
@@ -1311,7 +1311,7 @@ public final class MailClient implements Runnable {
                 menu.addElement(TextElement.createWithIcon(9, buffer.append(attachment[1]).append(" (").append(attachment[2]).append(")").toString()));
             }
         }
-        menu.addElement(TextElement.createBar(0xFFFFFF, 128, 2, 1)).addElement(TextElement.createColoredText(2000, msg.body).freeze().setFgColors(new int[]{0xF0F0F0}));
+        menu.addElement(TextElement.createBar(0xFFFFFF, 128, 2, 1)).addElement(TextElement.createTextBox(2000, msg.body).freeze().setFillColors(new int[]{0xF0F0F0}));
         menu.scrollable = true;
         showForm(menu, "\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f", "\u041d\u0430\u0437\u0430\u0434");
     }
@@ -1331,7 +1331,7 @@ public final class MailClient implements Runnable {
             for (int index = 0; index < ((Vector) enumeration2).size(); index++) {
                 MailFolder folder;
                 int unread = (folder = (MailFolder) ((Vector) enumeration2).elementAt(index)).unreadCount;
-                TextElement item = TextElement.createFramed(24, new StringBuffer().append(folder.getDisplayName()).append(" ").toString(), folder.folderName).layoutTextDefault(new StringBuffer().append("").append(unread).toString(), unread > 0 ? proportionalBold : proportionalPlain);
+                TextElement item = TextElement.createFramed(24, new StringBuffer().append(folder.getDisplayName()).append(" ").toString(), folder.folderName).layoutText(new StringBuffer().append("").append(unread).toString(), unread > 0 ? proportionalBold : proportionalPlain);
                 StringBuffer buffer = new StringBuffer().append("/");
                 form.addElement(item.layoutText(buffer.append(folder.messageCount).toString()));
             }
@@ -2177,9 +2177,9 @@ public final class MailClient implements Runnable {
                                     "\u0420\u0435\u0432\u0435\u0440\u0441 \u0441\u043e\u0444\u0442\u043a\u043b\u0430\u0432\u0438\u0448",
                                     "flagSKReverse"))
                                     .addElement(TextElement.createPlainText("\u0420\u0430\u0437\u043c\u0435\u0440 \u0448\u0440\u0438\u0444\u0442\u0430"))
-                                    .addElement(TextElement.createFramed(-1, fontName, "fSize").setLeftLayout(2).setValue((Object) fontName))
+                                    .addElement(TextElement.createFramed(-1, fontName, "fSize").setBorderStyle(2).setValue((Object) fontName))
                                     .addElement(TextElement.createPlainText("\u0426\u0432\u0435\u0442\u043e\u0432\u0430\u044f \u0441\u0445\u0435\u043c\u0430"))
-                                    .addElement(TextElement.createFramed(-1, schemeName, "cScheme").setLeftLayout(2).setValue((Object) schemeName));
+                                    .addElement(TextElement.createFramed(-1, schemeName, "cScheme").setBorderStyle(2).setValue((Object) schemeName));
                             showForm(settingsForm, "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c",
                                     "\u041d\u0430\u0437\u0430\u0434");
                             break;
@@ -2305,8 +2305,8 @@ public final class MailClient implements Runnable {
                                     "\u0423\u0447\u0435\u0442\u043d\u0430\u044f \u0437\u0430\u043f\u0438\u0441\u044c")
                                     .addElement(TextElement.createPlainText("\u041b\u043e\u0433\u0438\u043d")).addElement(TextElement.createTextBox(32, login, "name"))
                                     .addElement(TextElement.createPlainText("\u0414\u043e\u043c\u0435\u043d"))
-                                    .addElement(domainField = TextElement.createFramed(-1, domain, "domain").setLeftLayout(2).setValue((Object) domain))
-                                    .addElement(TextElement.createPlainText("\u041f\u0430\u0440\u043e\u043b\u044c")).addElement(TextElement.createSelectable(16, credentials[2], "password")).pack();
+                                    .addElement(domainField = TextElement.createFramed(-1, domain, "domain").setBorderStyle(2).setValue((Object) domain))
+                                    .addElement(TextElement.createPlainText("\u041f\u0430\u0440\u043e\u043b\u044c")).addElement(TextElement.createPasswordField(16, credentials[2], "password")).pack();
                             if (accountFormMode == -1) {
                                 showForm(form, "\u0412\u043e\u0439\u0442\u0438", "\u0412\u044b\u0445\u043e\u0434");
                                 break;
@@ -2414,7 +2414,7 @@ public final class MailClient implements Runnable {
                         {
                             Form2 form = new Form2(0, 53,
                                     "\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u0430\u0434\u0440\u0435\u0441\u0430\u0442\u0430")
-                                    .addElement(TextElement.createPlainText("\u0418\u043c\u044f")).addElement(TextElement.createColoredText(200, "")).addElement(TextElement.createPlainText("E-mail")).addElement(TextElement.createInputField(200, ""));
+                                    .addElement(TextElement.createPlainText("\u0418\u043c\u044f")).addElement(TextElement.createTextBox(200, "")).addElement(TextElement.createPlainText("E-mail")).addElement(TextElement.createEmailField(200, ""));
                             Form2 recipientForm = form.pack();
                             showForm(recipientForm, "\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c", "\u041d\u0430\u0437\u0430\u0434");
                             break;
@@ -4455,11 +4455,11 @@ public final class MailClient implements Runnable {
         addRecordIfAbsent(senders, userInfo);
         message.from = senders;
         form.addElement(TextElement.createWithIcon(48, "\u041a\u043e\u043c\u0443:"));
-        form.addElement(TextElement.createFramed(-1, joinRecordNames(message.getTo()), "to").setLeftLayout(2).setFgColors(new int[]{16777215}));
+        form.addElement(TextElement.createFramed(-1, joinRecordNames(message.getTo()), "to").setBorderStyle(2).setFillColors(new int[]{16777215}));
         Vector cc;
         if ((cc = message.getCc()) != null && cc.size() > 0) {
             form.addElement(TextElement.createWithIcon(49, "\u041a\u043e\u043f\u0438\u044f:"));
-            form.addElement(TextElement.createFramed(-1, joinRecordNames(cc), "cc").setLeftLayout(2).setFgColors(new int[]{16777215}));
+            form.addElement(TextElement.createFramed(-1, joinRecordNames(cc), "cc").setBorderStyle(2).setFillColors(new int[]{16777215}));
         }
         Object[] attachments;
         if ((attachments = message.attachments).length > 0) {
@@ -4481,7 +4481,7 @@ public final class MailClient implements Runnable {
             subject = "";
             message.subject = "";
         }
-        form.addElement(TextElement.createTextBox(2000, subject, "subjectField").setFgColors(new int[]{16777215}));
+        form.addElement(TextElement.createTextBox(2000, subject, "subjectField").setFillColors(new int[]{16777215}));
         form.addElement(TextElement.createWithIcon(51, "\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435:"));
         String body;
         if ((body = message.body) == null || body.length() == 0) {
@@ -4491,7 +4491,7 @@ public final class MailClient implements Runnable {
         if ((text = message.body).length() > 8192) {
             text = text.substring(0, 8192);
         }
-        form.addElement(TextElement.createTextBox(8192, text, "messageField").setFgColors(new int[]{16777215}).freeze()).pack();
+        form.addElement(TextElement.createTextBox(8192, text, "messageField").setFillColors(new int[]{16777215}).freeze()).pack();
         Form2 shown = form;
         popForms(0);
         pushForm(shown, 0, 0);

@@ -10,21 +10,21 @@ public final class TextElement
     private Object value;
     public Object owner;
     private String text;
-    private int leftLayout;
-    private int rightLayout;
-    private int layoutMode;
+    private int borderStyle;
+    private int backgroundStyle;
+    private int padding;
     private Vector children;
     private int[] xOffsets;
-    private int[] rows;
+    private int[] yOffsets;
     private int width;
     private int height;
-    private int tag;
-    private int[] fgColors;
-    private int[] bgColors;
-    private int[] palette;
-    private int[] focusPalette;
+    private int maxSize;
+    private int[] fillColors;
+    private int[] focusFillColors;
+    private int[] borderColors;
+    private int[] focusBorderColors;
     private Object extra;
-    private Object extra2;
+    private Object barHeight;
     private boolean frozen;
 
     public final TextElement freeze()
@@ -38,12 +38,12 @@ public final class TextElement
         this.type = type;
         this.text = text;
         this.width = 16777215;
-        this.setPalette(MailClient.getPaletteRow(0));
-        this.focusPalette = MailClient.getPaletteRow(1);
-        this.setLeftLayout(0);
-        this.setRightLayout(2);
-        this.fgColors = MailClient.getPaletteRow(2);
-        this.bgColors = MailClient.getPaletteRow(3);
+        this.setBorderColors(MailClient.getPaletteRow(0));
+        this.focusBorderColors = MailClient.getPaletteRow(1);
+        this.setBorderStyle(0);
+        this.setBackgroundStyle(2);
+        this.fillColors = MailClient.getPaletteRow(2);
+        this.focusFillColors = MailClient.getPaletteRow(3);
     }
 
     public final int getType()
@@ -51,18 +51,18 @@ public final class TextElement
         return this.type;
     }
 
-    public final TextElement setLeftLayout(int mode)
+    public final TextElement setBorderStyle(int style)
     {
-        this.leftLayout = mode;
-        this.updateLayoutMode();
+        this.borderStyle = style;
+        this.updatePadding();
         this.relayout();
         return this;
     }
 
-    public final TextElement setRightLayout(int mode)
+    public final TextElement setBackgroundStyle(int style)
     {
-        this.rightLayout = mode;
-        this.updateLayoutMode();
+        this.backgroundStyle = style;
+        this.updatePadding();
         this.relayout();
         return this;
     }
@@ -74,7 +74,7 @@ public final class TextElement
         {
             this.children = null;
             this.xOffsets = null;
-            this.rows = null;
+            this.yOffsets = null;
         }
         if(this.type != 3 && this.type != 5 && this.type != 2)
         {
@@ -136,9 +136,9 @@ public final class TextElement
         return this;
     }
 
-    public final int getTag()
+    public final int getMaxSize()
     {
-        return this.tag;
+        return this.maxSize;
     }
 
     public final TextElement setWidth(int width)
@@ -153,9 +153,9 @@ public final class TextElement
         if(this.frozen)
             return this;
         int count = this.children != null ? this.children.size() : 0;
-        if(count > 0 && this.rows[count - 1] == this.layoutMode)
+        if(count > 0 && this.yOffsets[count - 1] == this.padding)
         {
-            int newWidth = this.xOffsets[count - 1] + ((ItemLayout)this.children.lastElement()).width + this.layoutMode;
+            int newWidth = this.xOffsets[count - 1] + ((ItemLayout)this.children.lastElement()).width + this.padding;
             if(newWidth > this.width)
                 this.setWidth(this.width);
             else if(this.width > newWidth)
@@ -176,23 +176,23 @@ public final class TextElement
         return this.frozen ? MailClient.max(this.height, 100) : this.height;
     }
 
-    public final TextElement setFgColors(int[] colors)
+    public final TextElement setFillColors(int[] colors)
     {
-        this.fgColors = colors;
+        this.fillColors = colors;
         return this;
     }
 
-    public final TextElement setBgColors(int[] colors)
+    public final TextElement setFocusFillColors(int[] colors)
     {
-        this.bgColors = colors;
+        this.focusFillColors = colors;
         return this;
     }
 
-    public final TextElement setPalette(int[] colors)
+    public final TextElement setBorderColors(int[] colors)
     {
-        this.palette = colors;
-        if(this.focusPalette == null)
-            this.focusPalette = colors;
+        this.borderColors = colors;
+        if(this.focusBorderColors == null)
+            this.focusBorderColors = colors;
         return this;
     }
 
@@ -202,30 +202,30 @@ public final class TextElement
         {
             this.children = new Vector();
             this.children.addElement(layout);
-            this.xOffsets = new int[] {this.layoutMode};
-            this.rows = new int[] {this.layoutMode};
-            this.height = layout.height + (this.layoutMode << 1);
+            this.xOffsets = new int[] {this.padding};
+            this.yOffsets = new int[] {this.padding};
+            this.height = layout.height + (this.padding << 1);
         }
         else
         {
             int lastIdx = this.children.size() - 1;
-            int maxX = this.width - (this.layoutMode << 1);
-            int maxY = this.height - (this.layoutMode << 1);
+            int maxX = this.width - (this.padding << 1);
+            int childY = this.height - (this.padding << 1);
             ItemLayout last = (ItemLayout)this.children.elementAt(lastIdx);
-            int row;
-            if((row = this.xOffsets[lastIdx] + last.width + (last.type == 0 ? 2 : 0)) + layout.width > maxX + this.layoutMode || layout.type == 2)
+            int childX;
+            if((childX = this.xOffsets[lastIdx] + last.width + (last.type == 0 ? 2 : 0)) + layout.width > maxX + this.padding || layout.type == 2)
             {
-                row = this.layoutMode;
-                maxY += this.layoutMode;
+                childX = this.padding;
+                childY += this.padding;
             }
             else
             {
-                maxY = this.rows[lastIdx];
+                childY = this.yOffsets[lastIdx];
             }
             this.children.addElement(layout);
-            this.xOffsets = MailClient.appendInt(this.xOffsets, row);
-            this.rows = MailClient.appendInt(this.rows, maxY);
-            this.height = MailClient.max(this.height, maxY + layout.height + this.layoutMode);
+            this.xOffsets = MailClient.appendInt(this.xOffsets, childX);
+            this.yOffsets = MailClient.appendInt(this.yOffsets, childY);
+            this.height = MailClient.max(this.height, childY + layout.height + this.padding);
         }
         return this;
     }
@@ -248,19 +248,19 @@ public final class TextElement
     public final void draw(ThemedCanvas g, int x, int y, boolean focused)
     {
         int h = this.getHeight();
-        int[] bgColors = focused ? this.bgColors : this.fgColors;
-        if(this.rightLayout == 3)
-            g.drawFramed(x, y, this.width, h, this.palette, bgColors);
-        else if(this.rightLayout == 2)
-            g.drawRoundedGradient(x, y, this.width, h, bgColors);
-        else if(this.rightLayout == 1)
-            g.drawGradientRect(x, y, this.width, h, bgColors);
-        int[] borderColors = focused ? this.focusPalette : this.palette;
-        if(this.leftLayout == 3)
+        int[] fillColors = focused ? this.focusFillColors : this.fillColors;
+        if(this.backgroundStyle == 3)
+            g.drawFramed(x, y, this.width, h, this.borderColors, fillColors);
+        else if(this.backgroundStyle == 2)
+            g.drawRoundedGradient(x, y, this.width, h, fillColors);
+        else if(this.backgroundStyle == 1)
+            g.drawGradientRect(x, y, this.width, h, fillColors);
+        int[] borderColors = focused ? this.focusBorderColors : this.borderColors;
+        if(this.borderStyle == 3)
             g.drawBubble(x, y, this.width, h, borderColors);
-        else if(this.leftLayout == 2)
+        else if(this.borderStyle == 2)
             g.drawRoundedBorder(x, y, this.width, h, borderColors);
-        else if(this.leftLayout == 1)
+        else if(this.borderStyle == 1)
             g.drawGradientBorder(x, y, this.width, h, borderColors);
         if(this.children != null)
         {
@@ -269,26 +269,26 @@ public final class TextElement
             // items on the same row are centred vertically on the tallest one
             for(int i = 0; i < count; i = j - 1, i++)
             {
-                int row = this.rows[i];
-                int maxY = ((ItemLayout)this.children.elementAt(i)).height;
+                int row = this.yOffsets[i];
+                int rowHeight = ((ItemLayout)this.children.elementAt(i)).height;
                 j = i;
-                while(j != count && this.rows[j] == row)
+                while(j != count && this.yOffsets[j] == row)
                 {
-                    maxY = MailClient.max(maxY, ((ItemLayout)this.children.elementAt(j)).height);
+                    rowHeight = MailClient.max(rowHeight, ((ItemLayout)this.children.elementAt(j)).height);
                     j++;
                 }
                 while(i < j)
                 {
                     ItemLayout item;
-                    int itemY = (item = (ItemLayout)this.children.elementAt(i)).height;
+                    int itemHeight = (item = (ItemLayout)this.children.elementAt(i)).height;
                     int itemX = x + this.xOffsets[i];
-                    int itemYDraw = y + this.rows[i];
+                    int itemY = y + this.yOffsets[i];
                     if(item.type == 0)
                     {
                         if(item.iconOrColor <= 53)
-                            g.drawRegion(MailClient.icons, item.iconOrColor, itemX, itemYDraw + (maxY - itemY >> 1));
+                            g.drawRegion(MailClient.icons, item.iconOrColor, itemX, itemY + (rowHeight - itemHeight >> 1));
                         else
-                            g.drawRegion(MailClient.extraIcons, item.iconOrColor - 53 - 1, itemX, itemYDraw + (maxY - itemY >> 1));
+                            g.drawRegion(MailClient.extraIcons, item.iconOrColor - 53 - 1, itemX, itemY + (rowHeight - itemHeight >> 1));
                     }
                     else if(item.type == 1)
                     {
@@ -296,11 +296,11 @@ public final class TextElement
                         {
                             g.setColor(item.shadowColor);
                             g.applyFont(item.font);
-                            g.drawText(item.text, item.offset, item.length, itemX + 1, itemYDraw + (maxY - itemY >> 1) + 1);
+                            g.drawText(item.text, item.offset, item.length, itemX + 1, itemY + (rowHeight - itemHeight >> 1) + 1);
                         }
                         g.setColor(item.iconOrColor);
                         g.applyFont(item.font);
-                        g.drawText(item.text, item.offset, item.length, itemX, itemYDraw + (maxY - itemY >> 1));
+                        g.drawText(item.text, item.offset, item.length, itemX, itemY + (rowHeight - itemHeight >> 1));
                     }
                     i++;
                 }
@@ -308,31 +308,31 @@ public final class TextElement
         }
         if(this.type == 13)
         {
-            int barH = ((Integer)this.extra2).intValue();
+            int barH = ((Integer)this.barHeight).intValue();
             int barY = y + (h - barH >> 1);
             g.setColor(((Integer)this.extra).intValue());
             g.graphics.fillRect(x, barY, this.width, barH);
         }
     }
 
-    public final void alignRows()
+    public final void centerRows()
     {
         if(this.children != null)
         {
             int count = this.children.size();
-            int maxX;
-            for(int i = 0; i < count; i = maxX - 1, i++)
+            int j;
+            for(int i = 0; i < count; i = j - 1, i++)
             {
                 int rowWidth = 0;
-                int row = this.rows[i];
-                maxX = i;
-                while(maxX != count && this.rows[maxX] == row)
+                int row = this.yOffsets[i];
+                j = i;
+                while(j != count && this.yOffsets[j] == row)
                 {
-                    rowWidth += ((ItemLayout)this.children.elementAt(maxX)).width;
-                    maxX++;
+                    rowWidth += ((ItemLayout)this.children.elementAt(j)).width;
+                    j++;
                 }
-                for(maxX = i; maxX != count && this.rows[maxX] == row; maxX++)
-                    this.xOffsets[maxX] += this.width - rowWidth - 6 >> 1;
+                for(j = i; j != count && this.yOffsets[j] == row; j++)
+                    this.xOffsets[j] += this.width - rowWidth - 6 >> 1;
             }
         }
     }
@@ -342,14 +342,14 @@ public final class TextElement
         return this.wrapText(text, this.type == 12 ? MailClient.systemPlain : MailClient.proportionalPlain, 0, 11184810);
     }
 
-    public final TextElement layoutTextWithOffset(String text, ThemedCanvas g, int colorOffset)
+    public final TextElement layoutText(String text, ThemedCanvas font, int color)
     {
-        return this.wrapText(text, g, colorOffset, 11184810);
+        return this.wrapText(text, font, color, 11184810);
     }
 
-    public final TextElement layoutTextDefault(String text, ThemedCanvas g)
+    public final TextElement layoutText(String text, ThemedCanvas font)
     {
-        return this.wrapText(text, g, 0, 11184810);
+        return this.wrapText(text, font, 0, 11184810);
     }
 
     public final boolean isSelectable()
@@ -357,55 +357,55 @@ public final class TextElement
         return this.type == 0 || this.type == 13 ? false : true;
     }
 
-    private void updateLayoutMode()
+    private void updatePadding()
     {
-        if(this.leftLayout == 3 || this.rightLayout == 3)
-            this.layoutMode = 3;
-        else if(this.leftLayout == 2 || this.rightLayout == 2 || this.leftLayout == 1)
-            this.layoutMode = 2;
-        else if(this.rightLayout == 1)
-            this.layoutMode = 1;
+        if(this.borderStyle == 3 || this.backgroundStyle == 3)
+            this.padding = 3;
+        else if(this.borderStyle == 2 || this.backgroundStyle == 2 || this.borderStyle == 1)
+            this.padding = 2;
+        else if(this.backgroundStyle == 1)
+            this.padding = 1;
         else
-            this.layoutMode = 0;
+            this.padding = 0;
     }
 
     // splits the text into words and line breaks and adds them as children
-    private TextElement wrapText(String text, ThemedCanvas g, int colorOffset, int defaultColor)
+    private TextElement wrapText(String text, ThemedCanvas font, int color, int shadowColor)
     {
-        int lastBreak = 0;
-        int lineLen = 0;
+        int wordStart = 0;
+        int wordLength = 0;
         boolean lineStart = true;
         int len = text.length();
-        this.emitLine("", 0, 0, g, colorOffset, defaultColor);
+        this.emitLine("", 0, 0, font, color, shadowColor);
         for(int i = 0; i != len;)
         {
             char ch;
             if((ch = text.charAt(i)) == ' ' && i != 0)
             {
-                if(lineLen > 0)
+                if(wordLength > 0)
                 {
-                    this.emitLine(text, lastBreak, lineLen + 1, g, colorOffset, defaultColor);
-                    lineLen = 0;
+                    this.emitLine(text, wordStart, wordLength + 1, font, color, shadowColor);
+                    wordLength = 0;
                     lineStart = false;
                 }
-                lastBreak = i + 1;
+                wordStart = i + 1;
             }
             else if(ch == '\n' || ch == '\r')
             {
-                if(lineLen > 0)
+                if(wordLength > 0)
                 {
-                    this.emitLine(text, lastBreak, lineLen, g, colorOffset, defaultColor);
-                    lineLen = 0;
+                    this.emitLine(text, wordStart, wordLength, font, color, shadowColor);
+                    wordLength = 0;
                     lineStart = false;
                 }
                 if(!lineStart)
                     this.addChild(MailClient.lineBreak);
                 lineStart = true;
-                lastBreak = i + 1;
+                wordStart = i + 1;
             }
-            else if(lineLen <= 0 || ch > 127 || isWordChar(ch))
+            else if(wordLength <= 0 || ch > 127 || isWordChar(ch))
             {
-                ++lineLen;
+                ++wordLength;
             }
             else
             {
@@ -413,57 +413,57 @@ public final class TextElement
                 {
                     if(i + 1 == len)
                     {
-                        lineLen++;
+                        wordLength++;
                         break;
                     }
 
                     char nextCh = text.charAt(i + 1);
                     if(nextCh == ' ' || nextCh == '\n' || nextCh == '\r')
                     {
-                        lineLen++;
+                        wordLength++;
                         break;
                     }
 
                     if(nextCh > 0x7f || isWordChar(nextCh))
                     {
-                        this.emitLine(text, lastBreak, lineLen + 1, g, colorOffset, defaultColor);
-                        lineLen = 0;
+                        this.emitLine(text, wordStart, wordLength + 1, font, color, shadowColor);
+                        wordLength = 0;
                         lineStart = true;
-                        lastBreak = i + 1;
+                        wordStart = i + 1;
                         break;
                     }
                     i++;
-                    lineLen++;
+                    wordLength++;
                 }
                 while(true);
             }
 
             i++;
         }
-        if(lineLen > 0)
-            this.emitLine(text, lastBreak, lineLen, g, colorOffset, defaultColor);
+        if(wordLength > 0)
+            this.emitLine(text, wordStart, wordLength, font, color, shadowColor);
         return this;
     }
 
     // adds a text piece, cutting it into several when wider than maxLineWidth
-    private void emitLine(String text, int start, int len, ThemedCanvas g, int colorOffset, int defaultColor)
+    private void emitLine(String text, int start, int len, ThemedCanvas font, int color, int shadowColor)
     {
-        if(g.measureText(text, start, len) <= maxLineWidth)
+        if(font.measureText(text, start, len) <= maxLineWidth)
         {
-            this.addChild(MailClient.createTextItem(text, start, len, g, colorOffset, defaultColor));
+            this.addChild(MailClient.createTextItem(text, start, len, font, color, shadowColor));
         }
         else
         {
-            int width = 1;
+            int count = 1;
             while(true)
             {
-                if(g.measureText(text, start, width) > maxLineWidth)
+                if(font.measureText(text, start, count) > maxLineWidth)
                 {
-                    this.addChild(MailClient.createTextItem(text, start, --width, g, colorOffset, defaultColor));
-                    this.emitLine(text, start + width, len - width, g, colorOffset, defaultColor);
+                    this.addChild(MailClient.createTextItem(text, start, --count, font, color, shadowColor));
+                    this.emitLine(text, start + count, len - count, font, color, shadowColor);
                     break;
                 }
-                width++;
+                count++;
             }
         }
     }
@@ -475,7 +475,7 @@ public final class TextElement
 
     public static final TextElement createWithIcon(int iconId, String text)
     {
-        TextElement elem = new TextElement(0, text).setRightLayout(0);
+        TextElement elem = new TextElement(0, text).setBackgroundStyle(0);
         if(iconId != -1)
             elem.addChild(MailClient.createIcon(iconId));
         return elem.layoutText(text);
@@ -483,7 +483,7 @@ public final class TextElement
 
     public static final TextElement createPlainText(String text)
     {
-        return new TextElement(0, text).setRightLayout(0).layoutText(text);
+        return new TextElement(0, text).setBackgroundStyle(0).layoutText(text);
     }
 
     public static final TextElement createCenteredText(String text)
@@ -499,45 +499,45 @@ public final class TextElement
     public static final TextElement createFramed(int iconId, String text, String name)
     {
         TextElement elem;
-        (elem = new TextElement(1, name)).focusPalette = MailClient.getPaletteRow(1);
+        (elem = new TextElement(1, name)).focusBorderColors = MailClient.getPaletteRow(1);
         if(iconId != -1)
             elem.addChild(MailClient.createIcon(iconId));
         return elem.layoutText(text).fitWidth();
     }
 
-    public static final TextElement createTextBox(int tag, String text, String name)
+    public static final TextElement createTextBox(int maxSize, String text, String name)
     {
         TextElement elem;
-        (elem = new TextElement(2, name)).tag = tag;
-        elem.setLeftLayout(2);
-        elem.fgColors = new int[] {14737632};
-        elem.bgColors = new int[] {11579647};
+        (elem = new TextElement(2, name)).maxSize = maxSize;
+        elem.setBorderStyle(2);
+        elem.fillColors = new int[] {14737632};
+        elem.focusFillColors = new int[] {11579647};
         elem.setValue(text != null ? text : "");
         return elem;
     }
 
-    public static final TextElement createInputField(int tag, String text)
+    public static final TextElement createEmailField(int maxSize, String text)
     {
         TextElement elem;
-        (elem = new TextElement(3, text)).tag = tag;
-        elem.setLeftLayout(2);
-        elem.fgColors = new int[] {14737632};
-        elem.bgColors = new int[] {11579647};
+        (elem = new TextElement(3, text)).maxSize = maxSize;
+        elem.setBorderStyle(2);
+        elem.fillColors = new int[] {14737632};
+        elem.focusFillColors = new int[] {11579647};
         elem.setValue(text);
         return elem;
     }
 
-    public static final TextElement createColoredText(int tag, String text)
+    public static final TextElement createTextBox(int maxSize, String text)
     {
-        return createTextBox(tag, text, text);
+        return createTextBox(maxSize, text, text);
     }
 
-    public static final TextElement createSelectable(int tag, String text, String name)
+    public static final TextElement createPasswordField(int maxSize, String text, String name)
     {
         TextElement elem;
-        (elem = new TextElement(6, name)).tag = tag;
-        elem.setLeftLayout(2).fgColors = new int[] {14737632};
-        elem.bgColors = new int[] {11579647};
+        (elem = new TextElement(6, name)).maxSize = maxSize;
+        elem.setBorderStyle(2).fillColors = new int[] {14737632};
+        elem.focusFillColors = new int[] {11579647};
         return elem.setValue(text);
     }
 
@@ -556,9 +556,9 @@ public final class TextElement
     public static final TextElement createOptionItem(int iconId, String text)
     {
         TextElement elem;
-        (elem = new TextElement(12, text)).fgColors = MailClient.getPaletteRow(5);
-        elem.bgColors = MailClient.getPaletteRow(6);
-        (elem = elem.setLeftLayout(2)).setPalette(MailClient.getPaletteRow(4));
+        (elem = new TextElement(12, text)).fillColors = MailClient.getPaletteRow(5);
+        elem.focusFillColors = MailClient.getPaletteRow(6);
+        (elem = elem.setBorderStyle(2)).setBorderColors(MailClient.getPaletteRow(4));
         if(iconId >= 0)
             elem.extra = MailClient.createIcon(iconId);
         return elem.setValue(text);
@@ -569,13 +569,13 @@ public final class TextElement
         return createOptionItem(-1, text);
     }
 
-    public static final TextElement createBar(int maxVal, int value, int width, int height)
+    public static final TextElement createBar(int color, int value, int height, int thickness)
     {
         TextElement elem;
-        (elem = new TextElement(13, "")).extra = MailClient.internInteger(maxVal);
+        (elem = new TextElement(13, "")).extra = MailClient.internInteger(color);
         elem.width = 128;
-        elem.height = width;
-        elem.extra2 = MailClient.internInteger(height > width ? width : height);
+        elem.height = height;
+        elem.barHeight = MailClient.internInteger(thickness > height ? height : thickness);
         return elem;
     }
 
