@@ -344,7 +344,7 @@ public final class Form2
         TextElement previous;
         if(index > 0 && (previous = (TextElement)this.items.elementAt(index - 1)).getType() == 0)
             label = previous.getText();
-        TextBox box = new TextBox(label, null, handler.tag > 0 ? handler.tag : 1, handler.mode);
+        TextBox box = new TextBox(label, null, handler.maxSize > 0 ? handler.maxSize : 1, handler.constraints);
         Object value = item.getValue();
         String text = value != null ? value.toString() : "";
         if(text.length() > box.getMaxSize())

@@ -9,31 +9,31 @@ public final class InputHandler
 implements CommandListener
 {
     public final TextElement element;
-    public int mode;
-    public int tag;
+    public int constraints;
+    public int maxSize;
     public TextBox inputBox;
 
     public InputHandler(TextElement element)
     {
         this.element = element;
-        this.mode = 0;
+        this.constraints = 0;
         int type;
         if((type = element.getType()) == 3)
         {
-            this.mode = 1;
-            this.tag = element.getMaxSize();
+            this.constraints = 1;
+            this.maxSize = element.getMaxSize();
         }
         else if(type == 5 || type == 8)
         {
-            this.mode = 2;
-            this.tag = element.getMaxSize();
+            this.constraints = 2;
+            this.maxSize = element.getMaxSize();
         }
         else if(type == 2)
-            this.tag = element.getMaxSize();
+            this.maxSize = element.getMaxSize();
         else if(type == 6)
         {
-            this.tag = element.getMaxSize();
-            this.mode = 65536;
+            this.maxSize = element.getMaxSize();
+            this.constraints = 65536;
         }
     }
 

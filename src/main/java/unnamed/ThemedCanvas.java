@@ -51,10 +51,10 @@ public final class ThemedCanvas {
         return (data[pos] & 255) << 24 | (data[pos + 1] & 255) << 16 | (data[pos + 2] & 255) << 8 | data[pos + 3] & 255;
     }
 
-    private static final short[] readShorts(byte[] _data, int pos, int length)
+    private static final short[] readShorts(byte[] source, int pos, int length)
     {
         byte[] data = new byte[length];
-        System.arraycopy(_data, pos, data, 0, length);
+        System.arraycopy(source, pos, data, 0, length);
 
         short[] shorts = new short[length >> 1];
         for (int j = 0; j < length; shorts[j >> 1] = (short) ((data[j++] << 8) + (data[j++] & 0xFF))) {
@@ -172,7 +172,7 @@ public final class ThemedCanvas {
 
     }
 
-    private final void drawOutlineShape(int x, int y, int width, int height, int lineX, int lineY, int color)
+    private final void drawOutlineShape(int x, int y, int width, int height, int fullWidth, int lowerHeight, int color)
     {
         graphics.setColor(color);
 
@@ -196,23 +196,23 @@ public final class ThemedCanvas {
 
         drawSegment(graphics, rightX + 2, bottomY - 1, 1, 0);
 
-        drawSegment(graphics, rightX + 4, bottomY, lineX - width - 8, 0);
+        drawSegment(graphics, rightX + 4, bottomY, fullWidth - width - 8, 0);
 
-        int farRightX = x + lineX - 1;
+        int farRightX = x + fullWidth - 1;
 
         drawSegment(graphics, farRightX - 3, bottomY + 1, 1, 0);
 
         drawSegment(graphics, farRightX - 1, bottomY + 2, 0, 1);
 
-        drawSegment(graphics, farRightX, bottomY + 4, 0, lineY - 8);
+        drawSegment(graphics, farRightX, bottomY + 4, 0, lowerHeight - 8);
 
-        int endY = bottomY + lineY;
+        int endY = bottomY + lowerHeight;
 
         drawSegment(graphics, farRightX - 1, endY - 3, 0, 1);
 
         drawSegment(graphics, farRightX - 3, endY - 1, 1, 0);
 
-        drawSegment(graphics, x + 4, endY, lineX - 9, 0);
+        drawSegment(graphics, x + 4, endY, fullWidth - 9, 0);
 
         drawSegment(graphics, x + 2, endY - 1, 1, 0);
 
@@ -221,99 +221,99 @@ public final class ThemedCanvas {
         drawSegment(graphics, x, y + 4, 0, endY - y - 8);
     }
 
-    public final void drawGradientFrame(int x, int y, int w, int h, int length, int lineY, int[] lineX, int[] lineZ)
+    public final void drawGradientFrame(int x, int y, int w, int h, int fullWidth, int lowerHeight, int[] frameColors, int[] fillColors)
     {
-        if (w + 10 >= length) {
-            drawFramed(x, y, length, h + lineY, lineX, lineZ);
-        } else if (MailClient.isSingleColor(lineX) && MailClient.isSingleColor(lineZ)) {
-            int frameColor = lineX[0];
-            int fillColor = lineZ[0];
+        if (w + 10 >= fullWidth) {
+            drawFramed(x, y, fullWidth, h + lowerHeight, frameColors, fillColors);
+        } else if (MailClient.isSingleColor(frameColors) && MailClient.isSingleColor(fillColors)) {
+            int frameColor = frameColors[0];
+            int fillColor = fillColors[0];
             graphics.setColor(fillColor);
 
             graphics.fillRect(x + 1, y + 2, w - 2, h);
             drawSegment(graphics, x + 2, y + 1, w - 5, h);
 
-            graphics.fillRect(x + 1, y + h + 1, length - 2, lineY - 3);
-            drawSegment(graphics, x + 2, y + h, length - 5, lineY - 2);
+            graphics.fillRect(x + 1, y + h + 1, fullWidth - 2, lowerHeight - 3);
+            drawSegment(graphics, x + 2, y + h, fullWidth - 5, lowerHeight - 2);
 
             drawSegment(graphics, x + w - 1, y + h - 4, 0, 3);
             drawSegment(graphics, x + w - 1, y + h - 1, 3, 0);
             drawSegment(graphics, x + w, y + h - 2, 0, 0);
 
-            drawOutlineShape(x, y, w, h, length, lineY, frameColor);
+            drawOutlineShape(x, y, w, h, fullWidth, lowerHeight, frameColor);
         } else {
-            int totalHeight = lineY + h;
+            int totalHeight = lowerHeight + h;
 
             // fill: the upper part is w wide, the lower part length wide
             for (int j = 0; j < totalHeight; ++j) {
                 int startX = x;
-                int endX;
+                int segmentWidth;
 
                 if (j < 1) {
                     startX = x + 4;
-                    endX = w - 9;
+                    segmentWidth = w - 9;
                 } else if (j < 2) {
                     startX = x + 2;
-                    endX = w - 5;
+                    segmentWidth = w - 5;
                 } else if (j < 4) {
                     startX = x + 1;
-                    endX = w - 3;
+                    segmentWidth = w - 3;
                 } else if (j < h - 3) {
-                    endX = w - 1;
+                    segmentWidth = w - 1;
                 } else if (j < h - 1) {
-                    endX = w;
+                    segmentWidth = w;
                 } else if (j < h) {
-                    endX = w + 2;
+                    segmentWidth = w + 2;
                 } else if (j < h + 1) {
-                    endX = length - 5;
+                    segmentWidth = fullWidth - 5;
                 } else if (j < h + 2) {
-                    endX = length - 4;
+                    segmentWidth = fullWidth - 4;
                 } else if (j < h + 5) {
-                    endX = length - 2;
+                    segmentWidth = fullWidth - 2;
                 } else if (j < totalHeight - 5) {
-                    endX = length - 1;
+                    segmentWidth = fullWidth - 1;
                 } else if (j < totalHeight - 3) {
                     startX = x + 1;
-                    endX = length - 3;
+                    segmentWidth = fullWidth - 3;
                 } else if (j < totalHeight - 1) {
                     startX = x + 2;
-                    endX = length - 5;
+                    segmentWidth = fullWidth - 5;
                 } else {
                     startX = x + 4;
-                    endX = length - 9;
+                    segmentWidth = fullWidth - 9;
                 }
 
-                graphics.setColor(MailClient.interpolateColor(lineZ, j * 100 / totalHeight));
-                drawSegment(graphics, startX, j + y, endX, 0);
+                graphics.setColor(MailClient.interpolateColor(fillColors, j * 100 / totalHeight));
+                drawSegment(graphics, startX, j + y, segmentWidth, 0);
             }
 
-            if (w + 10 >= length) {
-                drawBubble(x, y, length, h + lineY, lineX);
-            } else if (MailClient.isSingleColor(lineX)) {
-                drawOutlineShape(x, y, w, h, length, lineY, lineX[0]);
+            if (w + 10 >= fullWidth) {
+                drawBubble(x, y, fullWidth, h + lowerHeight, frameColors);
+            } else if (MailClient.isSingleColor(frameColors)) {
+                drawOutlineShape(x, y, w, h, fullWidth, lowerHeight, frameColors[0]);
             } else {
-                int totalH = lineY + h;
-                graphics.setColor(lineX[0]);
+                int totalH = lowerHeight + h;
+                graphics.setColor(frameColors[0]);
 
                 drawSegment(graphics, x + 4, y, w - 9, 0);
 
-                graphics.setColor(MailClient.interpolateColor(lineX, 100 / totalH));
+                graphics.setColor(MailClient.interpolateColor(frameColors, 100 / totalH));
                 drawSegment(graphics, x + 2, y + 1, 1, 0);
 
                 drawSegment(graphics, x + w - 4, y + 1, 1, 0);
 
-                graphics.setColor(MailClient.interpolateColor(lineX, 9900 / totalH));
+                graphics.setColor(MailClient.interpolateColor(frameColors, 9900 / totalH));
                 drawSegment(graphics, x + 2, y + totalH - 2, 1, 0);
 
-                drawSegment(graphics, x + length - 4, y + totalH - 2, 1, 0);
+                drawSegment(graphics, x + fullWidth - 4, y + totalH - 2, 1, 0);
 
-                graphics.setColor(lineX[lineX.length == 1 ? 0 : 1]);
+                graphics.setColor(frameColors[frameColors.length == 1 ? 0 : 1]);
 
                 int loopEnd = totalH - 2;
-                drawSegment(graphics, x + 4, y + totalH - 1, length - 9, 0);
+                drawSegment(graphics, x + 4, y + totalH - 1, fullWidth - 9, 0);
 
                 for (int i = 2; i < loopEnd; ++i) {
-                    graphics.setColor(MailClient.interpolateColor(lineX, i * 100 / totalH));
+                    graphics.setColor(MailClient.interpolateColor(frameColors, i * 100 / totalH));
                     int segmentX = x;
                     int segmentWidth = 0;
 
@@ -329,17 +329,17 @@ public final class ThemedCanvas {
                         drawSegment(graphics, x + segmentWidth + 1, y + i, 0, 0);
                     } else if (i < h + 1) {
                         segmentWidth = w + 3;
-                        drawSegment(graphics, x + segmentWidth + 1, y + i, length - w - 9, 0);
+                        drawSegment(graphics, x + segmentWidth + 1, y + i, fullWidth - w - 9, 0);
                     } else if (i < h + 2) {
-                        segmentWidth = length - 4;
+                        segmentWidth = fullWidth - 4;
                         drawSegment(graphics, x + segmentWidth + 1, y + i, 0, 0);
                     } else if (i < h + 5) {
-                        segmentWidth = length - 2;
+                        segmentWidth = fullWidth - 2;
                     } else if (i < totalH - 4) {
-                        segmentWidth = length - 1;
+                        segmentWidth = fullWidth - 1;
                     } else if (i < totalH - 2) {
                         segmentX = x + 1;
-                        segmentWidth = length - 2;
+                        segmentWidth = fullWidth - 2;
                     }
 
                     drawSegment(graphics, segmentX, y + i, 0, 0);
@@ -443,63 +443,63 @@ public final class ThemedCanvas {
     /**
      * Draw a bubble-like rounded rectangle
      */
-    public final void drawBubble(int x, int y, int length, int lineY, int[] lineX)
+    public final void drawBubble(int x, int y, int width, int height, int[] colors)
     {
-        graphics.setColor(lineX[0]);
+        graphics.setColor(colors[0]);
 
-        drawSegment(graphics, x + 4, y, length - 9, 0);
+        drawSegment(graphics, x + 4, y, width - 9, 0);
 
-        graphics.setColor(lineX[lineX.length == 1 ? 0 : 1]);
+        graphics.setColor(colors[colors.length == 1 ? 0 : 1]);
 
-        drawSegment(graphics, x + 4, y + lineY - 1, length - 9, 0);
+        drawSegment(graphics, x + 4, y + height - 1, width - 9, 0);
 
-        graphics.setColor(MailClient.interpolateColor(lineX, 100 / lineY));
+        graphics.setColor(MailClient.interpolateColor(colors, 100 / height));
 
         drawSegment(graphics, x + 2, y + 1, 1, 0);
 
-        drawSegment(graphics, x + length - 4, y + 1, 1, 0);
+        drawSegment(graphics, x + width - 4, y + 1, 1, 0);
 
-        graphics.setColor(MailClient.interpolateColor(lineX, 9900 / lineY));
+        graphics.setColor(MailClient.interpolateColor(colors, 9900 / height));
 
-        drawSegment(graphics, x + 2, y + lineY - 2, 1, 0);
+        drawSegment(graphics, x + 2, y + height - 2, 1, 0);
 
-        drawSegment(graphics, x + length - 4, y + lineY - 2, 1, 0);
+        drawSegment(graphics, x + width - 4, y + height - 2, 1, 0);
 
-        graphics.setColor(MailClient.interpolateColor(lineX, 200 / lineY));
+        graphics.setColor(MailClient.interpolateColor(colors, 200 / height));
 
         drawSegment(graphics, x + 1, y + 2, 0, 0);
 
-        drawSegment(graphics, x + length - 2, y + 2, 0, 0);
+        drawSegment(graphics, x + width - 2, y + 2, 0, 0);
 
-        graphics.setColor(MailClient.interpolateColor(lineX, 9800 / lineY));
+        graphics.setColor(MailClient.interpolateColor(colors, 9800 / height));
 
-        drawSegment(graphics, x + 1, y + lineY - 3, 0, 0);
+        drawSegment(graphics, x + 1, y + height - 3, 0, 0);
 
-        drawSegment(graphics, x + length - 2, y + lineY - 3, 0, 0);
+        drawSegment(graphics, x + width - 2, y + height - 3, 0, 0);
 
-        graphics.setColor(MailClient.interpolateColor(lineX, 300 / lineY));
+        graphics.setColor(MailClient.interpolateColor(colors, 300 / height));
 
         drawSegment(graphics, x + 1, y + 3, 0, 0);
 
-        drawSegment(graphics, x + length - 2, y + 3, 0, 0);
+        drawSegment(graphics, x + width - 2, y + 3, 0, 0);
 
-        graphics.setColor(MailClient.interpolateColor(lineX, 9700 / lineY));
+        graphics.setColor(MailClient.interpolateColor(colors, 9700 / height));
 
-        drawSegment(graphics, x + 1, y + lineY - 4, 0, 0);
+        drawSegment(graphics, x + 1, y + height - 4, 0, 0);
 
-        drawSegment(graphics, x + length - 2, y + lineY - 4, 0, 0);
+        drawSegment(graphics, x + width - 2, y + height - 4, 0, 0);
 
-        if (MailClient.isSingleColor(lineX)) {
-            drawSegment(graphics, x, y + 4, 0, lineY - 9);
+        if (MailClient.isSingleColor(colors)) {
+            drawSegment(graphics, x, y + 4, 0, height - 9);
 
-            drawSegment(graphics, x + length - 1, y + 4, 0, lineY - 9);
+            drawSegment(graphics, x + width - 1, y + 4, 0, height - 9);
         } else {
-            for (int j = 4; j < lineY - 4; ++j) {
-                graphics.setColor(MailClient.interpolateColor(lineX, j * 100 / lineY));
+            for (int j = 4; j < height - 4; ++j) {
+                graphics.setColor(MailClient.interpolateColor(colors, j * 100 / height));
 
                 drawSegment(graphics, x, y + j, 0, 0);
 
-                drawSegment(graphics, x + length - 1, y + j, 0, 0);
+                drawSegment(graphics, x + width - 1, y + j, 0, 0);
             }
         }
 
@@ -549,9 +549,9 @@ public final class ThemedCanvas {
 
     public static final ThemedCanvas createFont(int face, int style, int size)
     {
-        ThemedCanvas imagecanvas = new ThemedCanvas();
-        imagecanvas.font = Font.getFont(face, style, size);
-        return imagecanvas;
+        ThemedCanvas canvas = new ThemedCanvas();
+        canvas.font = Font.getFont(face, style, size);
+        return canvas;
     }
 
     private Image image;
