@@ -489,7 +489,7 @@ public final class MailClient implements Runnable {
 		int textColor = msg.hasFlag(4) ? 0 : 1315920;
 		TextElement heading = TextElement.createHeading(messageId).setBackgroundStyle(3);
 		TextElement item = heading.setFillColors(colorTable[13]).setFocusFillColors(colorTable[14]).setBorderStyle(3).setBorderColors(colorTable[12]);
-		if (folder.isHidden(messageId)) {
+		if (folder.isMarked(messageId)) {
 			item.addChild(createIcon(14));
 		}
 
@@ -524,7 +524,7 @@ public final class MailClient implements Runnable {
 			item.addChild(lineBreak);
 			item.addChild(createIcon(24));
 			String foundId = msg.messageId;
-			item.layoutText(findFolderById(Integer.parseInt((String) folder.cache.get(foundId))).getDisplayName(), proportionalPlain, textColor);
+			item.layoutText(findFolderById(Integer.parseInt((String) folder.sourceFolderIds.get(foundId))).getDisplayName(), proportionalPlain, textColor);
 		}
 
 		return item;
@@ -1256,7 +1256,7 @@ public final class MailClient implements Runnable {
             Message msg = findMessage((msgId = getString(row, "msgId")));
             MailFolder folder;
             if ((folder = findFolderContaining(msgId)) != null) {
-                folder.unmarkHidden(msgId);
+                folder.unmark(msgId);
             }
             if (mark == 1) {
                 if (msg != null && folder != null && !msg.hasFlag(4)) {
@@ -2042,7 +2042,7 @@ public final class MailClient implements Runnable {
             accounts = list;
             accountsKey = key;
             UpdateChecker.needsUpdate = true;
-            UpdateChecker.resultCode = 1;
+            UpdateChecker.returnState = 1;
             state = 42;
             Object result;
             do {
@@ -2251,13 +2251,13 @@ public final class MailClient implements Runnable {
                             (menu = Form2.newMenu("\u0414\u0435\u0439\u0441\u0442\u0432\u0438\u044f"))
                                     .addCommand(46, "\u041d\u043e\u0432\u043e\u0435 \u043f\u0438\u0441\u044c\u043c\u043e");
                             if (selectedMessageId != null && folder != findFolderByName("$drafts")) {
-                                int command = folder.isHidden(selectedMessageId) ? 6 : 14;
+                                int command = folder.isMarked(selectedMessageId) ? 6 : 14;
                                 menu.addCommand(command, command == 6
                                         ? "\u0421\u043d\u044f\u0442\u044c \u043f\u043e\u043c\u0435\u0442\u043a\u0443"
                                         : "\u041f\u043e\u043c\u0435\u0442\u0438\u0442\u044c");
                             }
                             int checkedCount;
-                            if ((checkedCount = folder.hiddenIds.size()) > 0) {
+                            if ((checkedCount = folder.markedIds.size()) > 0) {
                                 menu.addElement(TextElement.createFramed(14,
                                         new StringBuffer()
                                         .append("\u041f\u043e\u043c\u0435\u0447\u0435\u043d\u043d\u044b\u0435(")
@@ -2565,9 +2565,9 @@ public final class MailClient implements Runnable {
                         {
                             MailFolder found;
                             (found = findFolderByName("$found")).messageIds.removeAllElements();
-                            found.hiddenIds.removeAllElements();
+                            found.markedIds.removeAllElements();
                             found.messages.clear();
-                            found.cache.clear();
+                            found.sourceFolderIds.clear();
                             showWaiting("\u041f\u043e\u0438\u0441\u043a \u043f\u0438\u0441\u0435\u043c");
                             boolean allFolders = searchAllRequested;
                             int folderId = searchFolderId;
@@ -2985,7 +2985,7 @@ public final class MailClient implements Runnable {
                             String command;
                             if ((command = currentCommand.getText()).equals("\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c")) {
                                 folder.messageIds.removeAllElements();
-                                folder.hiddenIds.removeAllElements();
+                                folder.markedIds.removeAllElements();
                                 folder.messages.clear();
                                 folder.unreadCount = 0;
                                 folder.messageCount = 0;
@@ -3110,15 +3110,15 @@ public final class MailClient implements Runnable {
                                     result = openCompose(11, new Message());
                                 } else if (command.equals("\u041f\u043e\u043c\u0435\u0442\u0438\u0442\u044c")) {
                                     String messageId = selectedMessageId;
-                                    if (!folder.hiddenIds.contains(messageId)) {
-                                        folder.hiddenIds.addElement(messageId);
+                                    if (!folder.markedIds.contains(messageId)) {
+                                        folder.markedIds.addElement(messageId);
                                     }
                                     result = 11;
                                 } else if (command.equals("\u0421\u043d\u044f\u0442\u044c \u043f\u043e\u043c\u0435\u0442\u043a\u0443")) {
-                                    folder.unmarkHidden(selectedMessageId);
+                                    folder.unmark(selectedMessageId);
                                     result = 11;
                                 } else if (command.equals("\u041f\u043e\u043c\u0435\u0447\u0435\u043d\u043d\u044b\u0435")) {
-                                    checkedMessages = folder.hiddenIds;
+                                    checkedMessages = folder.markedIds;
                                     result = 25;
                                 } else if (command.equals("\u041f\u0438\u0441\u044c\u043c\u043e")) {
                                     result = 26;
@@ -3649,7 +3649,7 @@ public final class MailClient implements Runnable {
                                     markErrorState = 25;
                                     result = 27;
                                 } else if (command.equals("\u0421\u043d\u044f\u0442\u044c \u043e\u0442\u043c\u0435\u0442\u043a\u0438")) {
-                                    currentFolder.hiddenIds.removeAllElements();
+                                    currentFolder.markedIds.removeAllElements();
                                     result = 11;
                                 } else if (command.equals("\u041f\u043e\u0436\u0430\u043b\u043e\u0432\u0430\u0442\u044c\u0441\u044f \u043d\u0430 \u0441\u043f\u0430\u043c")) {
                                     Vector checked = checkedMessages;
@@ -3882,7 +3882,7 @@ public final class MailClient implements Runnable {
                                         while (idIter.hasMoreElements()) {
                                             Object id = idIter.nextElement();
                                             found.messageIds.addElement(id);
-                                            found.cache.put(id, folderId);
+                                            found.sourceFolderIds.put(id, folderId);
                                         }
                                     }
                                     Vector messages = currentFolder.messageIds;
@@ -4246,7 +4246,7 @@ public final class MailClient implements Runnable {
             MailFolder folder = (MailFolder) enumeration.nextElement();
             if (folder.messageIds.contains(id)) {
                 folder.messageIds.removeElement(id);
-                folder.hiddenIds.removeElement(id);
+                folder.markedIds.removeElement(id);
                 folder.firstId = "";
                 folder.lastId = "";
             }

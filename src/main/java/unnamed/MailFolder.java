@@ -8,7 +8,7 @@ public final class MailFolder {
     private MailFolder()
     {
         this.messageIds = new Vector();
-        this.hiddenIds = new Vector();
+        this.markedIds = new Vector();
 
         this.messages = new Hashtable();
     }
@@ -26,7 +26,7 @@ public final class MailFolder {
 
         this.folderName = "$found";
         this.id = 2147483633;
-        this.cache = new Hashtable();
+        this.sourceFolderIds = new Hashtable();
     }
 
     public final void parseHeader(Object data)
@@ -61,7 +61,7 @@ public final class MailFolder {
         this.firstId = MailClient.getValue(data, "firstMsgId");
         this.lastId = MailClient.getValue(data, "lastMsgId");
 
-        Vector messages = (Vector)MailClient.getValue(data, "mList");
+        Vector rows = (Vector)MailClient.getValue(data, "mList");
         Vector combined = new Vector();
 
         Enumeration e;
@@ -111,7 +111,7 @@ public final class MailFolder {
             this.lastId = this.messageIds.lastElement();
         }
 
-        e = messages.elements();
+        e = rows.elements();
 
         while(e.hasMoreElements()) {
             Message message = new Message((Hashtable)e.nextElement());
@@ -120,9 +120,9 @@ public final class MailFolder {
 
     }
 
-    public final void unmarkHidden(String mailid)
+    public final void unmark(String messageId)
     {
-        this.hiddenIds.removeElement(mailid);
+        this.markedIds.removeElement(messageId);
     }
 
     public final String getDisplayName()
@@ -140,14 +140,14 @@ public final class MailFolder {
         --messageCount;
     }
 
-    public final Message getMessage(String mailid)
+    public final Message getMessage(String messageId)
     {
-        return (Message)messages.get(mailid);
+        return (Message)messages.get(messageId);
     }
 
-    public final boolean isHidden(String mailid)
+    public final boolean isMarked(String messageId)
     {
-        return hiddenIds.contains(mailid);
+        return markedIds.contains(messageId);
     }
 
     public final Vector getExistingIds()
@@ -170,13 +170,13 @@ public final class MailFolder {
         return !this.folderName.equals("Inbox") && !this.folderName.equals("Входящие") && !this.folderName.equals("Spam") && !this.folderName.equals("Сомнительные")?(!this.folderName.equals("Sent") && !this.folderName.equals("Draft") && !this.folderName.equals("Drafts") && !this.folderName.equals("$drafts") && !this.folderName.equals("Отправленные") && !this.folderName.equals("Черновики")?3:2):1;
     }
 
-    public Hashtable cache;
+    public Hashtable sourceFolderIds;
     public int id;
     public String folderName;
     public int messageCount;
     public int unreadCount;
     public final Vector messageIds;
-    public final Vector hiddenIds;
+    public final Vector markedIds;
     public final Hashtable messages;
     public Object firstId;
     public Object lastId;

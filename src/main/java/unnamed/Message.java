@@ -28,8 +28,8 @@ public final class Message {
         final Message response = new Message(); response.from = new Vector(); response.from.addElement(identity);
         response.to = MailClient.copyRecords(from); Vector recipients = null;
         if (!replyToAll) recipients = new Vector(); else {
-            recipients = MailClient.copyRecords(cc); final Vector senderList = to;
-            if (senderList != null) for (Enumeration en = senderList.elements(); en.hasMoreElements();) recipients.addElement(en.nextElement()); }
+            recipients = MailClient.copyRecords(cc); final Vector originalTo = to;
+            if (originalTo != null) for (Enumeration en = originalTo.elements(); en.hasMoreElements();) recipients.addElement(en.nextElement()); }
         response.cc = recipients;
         // drop the replying identity from the copy list
         if (response.cc != null) {
