@@ -26,13 +26,13 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class MailClient implements Runnable {
-   private byte[] dataBuffer;
-   private static MailClient instance;
-   private String authQuery;
+   private byte[] postData;
+   private static MailClient currentRequest;
+   private String url;
    private boolean dirty;
    private int requestType;
-   private String responseText;
-   private String pendingText;
+   private String path;
+   private String contentType;
    private static String headerLog = "";
    private static String selectedMessageId;
    private static int[][] colorTable;
@@ -43,7 +43,7 @@ public final class MailClient implements Runnable {
    private static int searchPhase;
    private static Hashtable requestHeaders;
    // значения, полученные от сервера при авторизации (например, "Mpop")
-   private static Hashtable formCache;
+   private static Hashtable sessionCookies;
    // ответ сервера на последний запрос
    public static Object[] response;
    // список почтовых ящиков
@@ -198,23 +198,23 @@ public final class MailClient implements Runnable {
    public static ThemedCanvas proportionalBold;
    public static ThemedCanvas systemPlain;
    private static ThemedCanvas systemBold;
-   private MailClient(int requestType, String responseText) {
+   private MailClient(int requestType, String path) {
       this.requestType = requestType;
-      this.responseText = responseText;
+      this.path = path;
    }
 
-   private MailClient(String query) {
-      this.authQuery = query;
+   private MailClient(String url) {
+      this.url = url;
    }
 
    private final MailClient setPostData(StringBuffer buffer) {
-      this.pendingText = "application/x-www-form-urlencoded";
-      this.dataBuffer = buffer.toString().getBytes();
+      this.contentType = "application/x-www-form-urlencoded";
+      this.postData = buffer.toString().getBytes();
       return this;
    }
 
    private final MailClient appendQuery(StringBuffer buffer) {
-      this.responseText = this.responseText + '?' + buffer;
+      this.path = this.path + '?' + buffer;
       return this;
    }
 
@@ -238,10 +238,10 @@ public final class MailClient implements Runnable {
       Object[] result;
       try {
          try {
-            if (this.authQuery == null) {
-               connection = (HttpConnection)Connector.open("http://aj.mail.ru" + this.responseText);
+            if (this.url == null) {
+               connection = (HttpConnection)Connector.open("http://aj.mail.ru" + this.path);
             } else {
-               connection = (HttpConnection)Connector.open(this.authQuery);
+               connection = (HttpConnection)Connector.open(this.url);
             }
 
             result = this.sendRequest(connection);
@@ -281,7 +281,7 @@ public final class MailClient implements Runnable {
             connection.setRequestProperty(name = (String)headerNames.nextElement(), (String)requestHeaders.get(name));
          }
 
-         Hashtable cookies = formCache;
+         Hashtable cookies = sessionCookies;
          StringBuffer cookieLine = new StringBuffer();
          Enumeration cookieKeys = cookies.keys();
 
@@ -294,8 +294,8 @@ public final class MailClient implements Runnable {
                }
 
                byte[] body;
-               if ((body = this.dataBuffer) != null) {
-                  connection.setRequestProperty("Content-Type", this.pendingText);
+               if ((body = this.postData) != null) {
+                  connection.setRequestProperty("Content-Type", this.contentType);
                   connection.setRequestProperty("Content-Length", Integer.toString(body.length));
                   DataOutputStream out;
                   (out = ((OutputConnection)connection).openDataOutputStream()).write(body, 0, body.length);
@@ -341,7 +341,7 @@ public final class MailClient implements Runnable {
                      new StringBuffer().append("*header* ").append(key).append("=").append(value);
                      if (key != null && value != null && value.startsWith("Mpop=") && key.toLowerCase().equals("set-cookie")) {
                         try {
-                           putAll(formCache, parseParams(value));
+                           putAll(sessionCookies, parseCookie(value));
                         } catch (Throwable e) {
                         }
                      }
@@ -422,20 +422,20 @@ public final class MailClient implements Runnable {
 		return result;
 	}
 
-	private static final void putString(String key, String value) {
+	private static final void putHeader(String key, String value) {
 		requestHeaders.put(key, value);
 	}
 
-	public static final void startRequest(MailClient rq) {
+	public static final void startRequest(MailClient request) {
 		synchronized (MailClient.class) {
-			if (instance != null) {
-				instance.dirty = true;
+			if (currentRequest != null) {
+				currentRequest.dirty = true;
 			}
 
-			instance = rq;
+			currentRequest = request;
 			response = null;
 		}
-		new Thread(rq).start();
+		new Thread(request).start();
 	}
 
 	private static void showMessageList() {
@@ -981,11 +981,11 @@ public final class MailClient implements Runnable {
                     throw new IllegalArgumentException();
                 }
                 table.put((String) internObject(value), readJsonValue(stream, buffer));
-                char ch2 = readJsonChar(stream, buffer);
-                if (ch2 == '}') {
+                char separator = readJsonChar(stream, buffer);
+                if (separator == '}') {
                     return table;
                 }
-                if (ch2 != ',') {
+                if (separator != ',') {
                     throw new IllegalArgumentException();
                 }
             }
@@ -993,16 +993,16 @@ public final class MailClient implements Runnable {
         }
         if (ch == '[') {
             Vector vector = new Vector();
-            char ch2;
+            char separator;
             do {
                 Object result;
                 if ((result = readJsonValue(stream, buffer)) != null) {
                     vector.addElement(result);
                 }
-                if ((ch2 = readJsonChar(stream, buffer)) == ']') {
+                if ((separator = readJsonChar(stream, buffer)) == ']') {
                     return vector;
                 }
-            } while (ch2 == ',');
+            } while (separator == ',');
             throw new IllegalArgumentException();
         }
         if (ch == '"') {
@@ -1205,7 +1205,7 @@ public final class MailClient implements Runnable {
         return "OK".equals(elementString(reply, 1)) && "AjaxResponse".equals(elementAt(reply, 0));
     }
 
-    private static Hashtable parseParams(String text) {
+    private static Hashtable parseCookie(String text) {
         Hashtable params = new Hashtable();
         try {
             String s2 = text;
@@ -1274,11 +1274,11 @@ public final class MailClient implements Runnable {
     private static void showProgress(int code, String text) {
         Form2 form = Form2.newDialog(1);
         TextElement item;
-        Form2 form2 = form.addElement(item = TextElement.createOptionItem(code, text).setText("qq").setBorderStyle(3).setFillColors(makeColorRange(0xFFAA33, 0xFF7700)).setBackgroundStyle(3).setBorderColors(new int[]{11154176}));
-        form2.modal = true;
-        form2 = form2.pack();
+        Form2 dialog = form.addElement(item = TextElement.createOptionItem(code, text).setText("qq").setBorderStyle(3).setFillColors(makeColorRange(0xFFAA33, 0xFF7700)).setBackgroundStyle(3).setBorderColors(new int[]{11154176}));
+        dialog.modal = true;
+        dialog = dialog.pack();
         item.centerRows();
-        alignForm(form2, 4);
+        alignForm(dialog, 4);
     }
 
     public static final void showWaiting(String text) {
@@ -1401,21 +1401,21 @@ public final class MailClient implements Runnable {
     	if ((System.currentTimeMillis() - lastRequestTime) > 120000) // время ожидания истекло 
     		return showAlert("Ошибка", "Истекло время ожидания ответа от сервера.", 2);
     	
-        Object[] cf = response;
-        if (cf == null)
+        Object[] reply = response;
+        if (reply == null)
             return 0;
         
-        if (!isResponseOk(cf))
+        if (!isResponseOk(reply))
         	return showAlert("Ошибка", "Не удалось определить наличие обновления. Повторите запрос через некоторое время.", 2);
 
         // ответ делится пробелами на версию, адрес и остаток
         String[] data = new String[3];
         int fieldNo = 0; 
         data[0] = data[1] = data[2] = "";
-        byte[] b = (byte[])((Object[])cf)[3]; 
-        for (int i = 0; i < b.length; i++) 
+        byte[] body = (byte[])((Object[])reply)[3]; 
+        for (int i = 0; i < body.length; i++) 
         { 
-            char ch = cp1251ToChar(b[i]); 
+            char ch = cp1251ToChar(body[i]); 
             if (ch == ' ' && fieldNo <= 1)
             	++fieldNo;
             else 
@@ -1539,15 +1539,15 @@ public final class MailClient implements Runnable {
         if (System.currentTimeMillis() - lastRequestTime > 240000L) {
             return showAlert("Ошибка авторизации!", "Истекло время ожидания ответа от сервера. Авторизация прервана.", 5);
         }
-        Object[] cf = response;
-        if (cf == null) {
+        Object[] reply = response;
+        if (reply == null) {
             return 0;
         }
         switch (loginState) {
         	//проверка результата авторизации
             case 0:
-                if (((Integer) cf[0]).intValue() == 0) {
-                    if (formCache.get("Mpop") != null) {
+                if (((Integer) reply[0]).intValue() == 0) {
+                    if (sessionCookies.get("Mpop") != null) {
                         folderList= new Vector();
                         String userId = (String) accountLogin;
                         
@@ -1560,15 +1560,15 @@ public final class MailClient implements Runnable {
                         return showAlert("Ошибка авторизации!", "Неверный логин или пароль! Возможно, вы ошиблись при вводе имени или пароля, либо выбрали домен, несоответствующий вашему почтовому ящику.\n" + headerLog, loginBackState);
                     }
                 } else {
-                    return showAlert("Ошибка авторизации!", "Ошибка при авторизации." + cf[2], loginBackState);
+                    return showAlert("Ошибка авторизации!", "Ошибка при авторизации." + reply[2], loginBackState);
                 }
 
             case 1:
             {
-                if (!isResponseOk(cf)) {
+                if (!isResponseOk(reply)) {
                     return showAlert("Ошибка!", "Некорректный ответ от сервера", loginBackState);
                 }
-                Object result = parseResponse(cf);
+                Object result = parseResponse(reply);
                 if (result == null) {
                     return showAlert("Ошибка!", "Ответ от сервера не является корректным", loginBackState);
                 }
@@ -1593,11 +1593,11 @@ public final class MailClient implements Runnable {
             
             case 2:
             {
-                if (!isResponseOk(cf))
+                if (!isResponseOk(reply))
                 {
                     return showAlert("Ошибка!", "Некорректный ответ от сервера при запросе контента", loginBackState);
                 }
-                Object content = parseResponse(cf);
+                Object content = parseResponse(reply);
                 if (content == null)
                 {
                     return showAlert("Ошибка!", "При запросе контента произошла ошибка", loginBackState);
@@ -1736,19 +1736,19 @@ public final class MailClient implements Runnable {
         return buf.toString();
     }
 
-    private static String padToTwoDigits(int number, int padChar) {
-        String hex;
-        int len = (hex = Integer.toString(number)).length();
+    private static String padToTwoDigits(int number, int digits) {
+        String text;
+        int len = (text = Integer.toString(number)).length();
         if (len < 2) {
             StringBuffer buf = new StringBuffer();
             while (len < 2) {
                 buf.append('0');
                 len++;
             }
-            buf.append(hex);
-            hex = buf.toString();
+            buf.append(text);
+            text = buf.toString();
         }
-        return hex;
+        return text;
     }
 
     public static String decodeHtmlEntities(String text) {
@@ -1978,9 +1978,9 @@ public final class MailClient implements Runnable {
             colorTable = new int[][]{makeColorRange(7829367, 13421772), {7829503}, {16777215}, {10526975}, {4465152}, makeColorRange(16777215, 14655343), makeColorRange(16777215, 16759620), {16777215}, {7811857}, {14505216}, makeColorRange(16742144, 11158528), {17578}, {7829503}, {16777215}, {11579647}};
             initTransliteration();
             requestHeaders = new Hashtable();
-            formCache = new Hashtable();
-            putString("Accept-Charset", "windows-1251");
-            putString("Connection", "close");
+            sessionCookies = new Hashtable();
+            putHeader("Accept-Charset", "windows-1251");
+            putHeader("Connection", "close");
             savedCheckVer = true;
             fontSize = 8;
             DataInputStream input = null;
@@ -2206,7 +2206,7 @@ public final class MailClient implements Runnable {
                             int atIndex = login.indexOf(64);
                             String user = login.substring(0, atIndex);
                             String host = login.substring(atIndex + 1);
-                            formCache = new Hashtable<>();
+                            sessionCookies = new Hashtable<>();
                             String password = accountPassword;
                             new StringBuffer().append("login=").append(user);
                             new StringBuffer().append("domain=").append(host);
@@ -4220,20 +4220,20 @@ public final class MailClient implements Runnable {
         Integer.parseInt(getString(data, "fId"));
     }
 
-    private static MailFolder findFolderByName(String q) {
+    private static MailFolder findFolderByName(String name) {
         for (Enumeration enumeration = folderList.elements(); enumeration.hasMoreElements();) {
             MailFolder folder = (MailFolder) enumeration.nextElement();
-            if (folder.folderName.equals(q)) {
+            if (folder.folderName.equals(name)) {
                 return folder;
             }
         }
         return null;
     }
 
-    private static MailFolder findFolderById(int q) {
+    private static MailFolder findFolderById(int id) {
         for (Enumeration enumeration = folderList.elements(); enumeration.hasMoreElements();) {
             MailFolder folder = (MailFolder) enumeration.nextElement();
-            if (folder.id == q) {
+            if (folder.id == id) {
                 return folder;
             }
         }
@@ -4253,21 +4253,21 @@ public final class MailClient implements Runnable {
         }
     }
 
-    private static Message findMessage(String q) {
+    private static Message findMessage(String messageId) {
         Message message = null;
         for (Enumeration enumeration = folderList.elements(); enumeration.hasMoreElements();) {
             MailFolder folder = (MailFolder) enumeration.nextElement();
-            if ((message = folder.getMessage(q)) != null) {
+            if ((message = folder.getMessage(messageId)) != null) {
                 break;
             }
         }
         return message;
     }
 
-    private static MailFolder findFolderContaining(String q) {
+    private static MailFolder findFolderContaining(String messageId) {
         for (Enumeration enumeration = folderList.elements(); enumeration.hasMoreElements();) {
             MailFolder folder = (MailFolder) enumeration.nextElement();
-            if (folder.getMessage(q) != null) {
+            if (folder.getMessage(messageId) != null) {
                 return folder;
             }
         }
@@ -4290,19 +4290,19 @@ public final class MailClient implements Runnable {
 
     public static final byte[] readAllBytes(DataInputStream in) {
         ByteArrayOutputStream out = null;
-        DataOutputStream out2 = null;
+        DataOutputStream dataOut = null;
         try {
-            out2 = new DataOutputStream(out = new ByteArrayOutputStream());
-            byte abyte0[] = new byte[512];
-            int i = 0;
+            dataOut = new DataOutputStream(out = new ByteArrayOutputStream());
+            byte chunk[] = new byte[512];
+            int count = 0;
             do {
-                if (i < 0) {
+                if (count < 0) {
                     return out.toByteArray();
                 }
-                if (i > 0) {
-                    out2.write(abyte0, 0, i);
+                if (count > 0) {
+                    dataOut.write(chunk, 0, count);
                 }
-                i = in.read(abyte0);
+                count = in.read(chunk);
             } while (true);
         } catch (Throwable ee) {
             throw new RuntimeException(ee.toString());
@@ -4320,11 +4320,11 @@ public final class MailClient implements Runnable {
         Display.getDisplay(midlet).setCurrent(displayable);
     }
 
-    private static int openAccountForm(int error, int errorCode, String credentials[]) {
+    private static int openAccountForm(int mode, int returnState, String credentials[]) {
         editedLogin = credentials[0];
         MailClient.credentials = credentials;
-        accountFormMode = error;
-        accountFormReturnState = errorCode;
+        accountFormMode = mode;
+        accountFormReturnState = returnState;
         domain = "@mail.ru";
         return 16;
     }
@@ -4437,9 +4437,9 @@ public final class MailClient implements Runnable {
         }
     }
 
-    private static int openCompose(int screen, Message what) {
-        composeReturnState = screen;
-        composeMessage = what;
+    private static int openCompose(int returnState, Message message) {
+        composeReturnState = returnState;
+        composeMessage = message;
         initDefaults();
         return 17;
     }
