@@ -26,7 +26,6 @@ implements CommandListener
         this.normalHeight = normalHeight;
         this.fullScreenWidth = fullScreenWidth;
         this.fullScreenHeight = fullScreenHeight;
-        new StringBuffer().append("h=").append(normalHeight).append(" fh=").append(fullScreenHeight);
         this.renderer = new ThemedCanvas();
         this.setCommandListener(this);
     }

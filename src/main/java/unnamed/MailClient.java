@@ -289,7 +289,6 @@ public final class MailClient implements Runnable {
             if (!cookieKeys.hasMoreElements()) {
                String cookie;
                if ((cookie = cookieLine.toString()) != null && cookie.length() > 0) {
-                  new StringBuffer().append("set cookie=").append(cookie);
                   connection.setRequestProperty("Cookie", cookie);
                }
 
@@ -338,7 +337,6 @@ public final class MailClient implements Runnable {
                   String value = connection.getHeaderField(index);
                   if (key != null || value != null) {
                      headerLog = headerLog + "*header* " + key + "=" + value + "\n";
-                     new StringBuffer().append("*header* ").append(key).append("=").append(value);
                      if (key != null && value != null && value.startsWith("Mpop=") && key.toLowerCase().equals("set-cookie")) {
                         try {
                            putAll(sessionCookies, parseCookie(value));
@@ -553,7 +551,6 @@ public final class MailClient implements Runnable {
 	}
 
 	private static void showRecipientList() {
-		new StringBuffer().append("r=").append(recipientField);
 		Form2 form = recipientField.equals("to") ? new Form2(0, 53, "Кому") : (recipientField.equals("cc") ? new Form2(0, 53, "Копия") : new Form2(0, 53, "Адресат"));
 		Enumeration entries = recipientList.elements();
 
@@ -573,8 +570,6 @@ public final class MailClient implements Runnable {
 		addInt(params, accountId);
 		addValue((Object) params, (Object) "");
 		addInt(params, 1);
-		new StringBuffer().append("0-> ").append(toJsonString((Object) params));
-		new StringBuffer().append("0=> ").append(urlEncode((Object) toJsonString((Object) params)));
 		return (new MailClient(0, "/cgi-bin/mailbox")).appendQuery(new StringBuffer().append("ajax_call=1").append("&func_name=ajax_get_mailbox_data").append(clientParams).append("&data=").append(urlEncode((Object) toJsonString((Object) params))));
 	}
 
@@ -585,8 +580,6 @@ public final class MailClient implements Runnable {
 		addValue((Object) params, (Object) "1");
 		addValue((Object) params, (Object) sortField);
 		addValue(params, new Vector());
-		new StringBuffer().append("1-> ").append(toJsonString((Object) params));
-		new StringBuffer().append("1=> ").append(urlEncode((Object) toJsonString((Object) params)));
 		return (new MailClient(0, "/cgi-bin/mailbox")).appendQuery(new StringBuffer().append("ajax_call=1").append("&func_name=majax_get_msgs").append(clientParams).append("&data=").append(urlEncode((Object) toJsonString((Object) params))));
 	}
 
@@ -594,7 +587,6 @@ public final class MailClient implements Runnable {
 		Vector params = new Vector();
 		addInt(params, targetFolderId);
 		addValue(params, messageIds);
-		new StringBuffer().append("-> ").append(toJsonString((Object) params));
 		return (new MailClient(1, "/cgi-bin/mailbox")).setPostData(new StringBuffer().append("ajax_call=1").append("&func_name=ajax_move_msgs").append(clientParams).append("&data=").append(urlEncode((Object) toJsonString((Object) params))));
 	}
 
@@ -612,7 +604,6 @@ public final class MailClient implements Runnable {
 
 		Vector params;
 		addValue(params = new Vector(), marks);
-		new StringBuffer().append("-> ").append(toJsonString((Object) params));
 		return (new MailClient(1, "/cgi-bin/ajax_markmsg")).setPostData(new StringBuffer().append("ajax_call=1").append("&func_name=ajax_mark_msg").append(clientParams).append("&data=").append(urlEncode((Object) toJsonString((Object) params))));
 	}
 
@@ -1634,7 +1625,6 @@ public final class MailClient implements Runnable {
         entityValues[i] = ">";
         entityNames[++i] = "&lt;";
         entityValues[i] = "<";        
-        String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
         
     }
  
@@ -1674,14 +1664,12 @@ public final class MailClient implements Runnable {
     }
 
     private static String urlEncode(Object value) {
-        int i = 0;
-        String hex = null;
         String str = value.toString();
         StringBuffer buf = new StringBuffer();
         int len = str.length();
-        for (int i2 = 0; i2 < len; i2++) {
+        for (int i = 0; i < len; i++) {
             char c;
-            if ((c = str.charAt(i2)) <= '(' || c >= '\u0080') {
+            if ((c = str.charAt(i)) <= '(' || c >= '\u0080') {
                 buf.append('%');
                 buf.append(Integer.toHexString((int) c));
             } else {
@@ -2208,9 +2196,6 @@ public final class MailClient implements Runnable {
                             String host = login.substring(atIndex + 1);
                             sessionCookies = new Hashtable<>();
                             String password = accountPassword;
-                            new StringBuffer().append("login=").append(user);
-                            new StringBuffer().append("domain=").append(host);
-                            new StringBuffer().append("password=").append(password);
                             startRequest(new MailClient(0,
                                     new StringBuffer().append("/cgi-bin/auth?Login=").append(urlEncodeCyrillic(user)).append('@')
                                     .append(host.startsWith("@") ? host.substring(1) : host).append("&Password=").append(urlEncodeCyrillic(password))
@@ -2401,7 +2386,6 @@ public final class MailClient implements Runnable {
                             String messageId = sent.messageId;
                             Vector data;
                             addValue(data = new Vector(), fields);
-                            new StringBuffer().append("-> ").append(toJsonString((Object) data));
                             startRequest(new MailClient(1, "/cgi-bin/ajax_sendmsg")
                                     .setPostData(new StringBuffer().append("ajax_call=1").append("&func_name=ajax_send_msg")
                                     .append(forward ? "&back=http://aj.example/cgi-bin/ajax_sendmsg?forward&id=" : "")
@@ -2433,7 +2417,6 @@ public final class MailClient implements Runnable {
                             addValue((Object) (data = new Vector()), (Object) messageId);
                             addValue((Object) data, (Object) "");
                             addValue((Object) data, (Object) "tag");
-                            new StringBuffer().append("-> ").append(toJsonString((Object) data));
                             startRequest(new MailClient(0, "/cgi-bin/ajax_readmsg")
                                     .appendQuery(new StringBuffer().append("ajax_call=1").append("&func_name=ajax_get_msg_data")
                                     .append(clientParams).append("&data=").append(urlEncode((Object) toJsonString((Object) data)))));
@@ -2539,7 +2522,6 @@ public final class MailClient implements Runnable {
                             Vector data;
                             addValue(data = new Vector(), messages);
                             addInt(data, deleteFlag);
-                            new StringBuffer().append("-> ").append(toJsonString((Object) data));
                             startRequest(new MailClient(1, "/cgi-bin/ajax_spamabuse")
                                     .setPostData(new StringBuffer().append("ajax_call=1").append("&func_name=ajax_spamabuse")
                                     .append(clientParams).append("&data=").append(urlEncode((Object) toJsonString((Object) data)))));
@@ -2582,7 +2564,6 @@ public final class MailClient implements Runnable {
                             addValue((Object) data, to == null ? "" : (Object) to);
                             addValue((Object) data, subject == null ? "" : (Object) subject);
                             addValue((Object) data, text == null ? "" : (Object) text);
-                            new StringBuffer().append("-> ").append(toJsonString((Object) data));
                             startRequest(new MailClient(1, "/cgi-bin/mailbox")
                                     .setPostData(new StringBuffer().append("ajax_call=1").append("&func_name=majax_search")
                                     .append(clientParams).append("&data=").append(urlEncodeCyrillic((Object) toJsonString((Object) data)))));
@@ -2610,7 +2591,6 @@ public final class MailClient implements Runnable {
                         break;
                     case 36:
                         {
-                            new StringBuffer().append("++").append(findTrashFolder());
                             MailFolder trash = findTrashFolder();
                             int trashId = trash.id;
                             if (moveFolderId == trashId) {
@@ -3209,7 +3189,6 @@ public final class MailClient implements Runnable {
                                     String name = (String) form.getValue("name");
                                     String password = (String) form.getValue("password");
                                     String suffix = (String) domainField.getValue();
-                                    new StringBuffer().append("m3=").append(suffix);
                                     if (name.indexOf(64) < 0) {
                                         name = new StringBuffer().append(name).append(suffix).toString();
                                     }
@@ -3225,7 +3204,6 @@ public final class MailClient implements Runnable {
                                 if (name.indexOf(64) < 0) {
                                     name = new StringBuffer().append(name).append(suffix).toString();
                                 }
-                                new StringBuffer().append("m1=").append(name);
                                 String previousLogin = editedLogin;
                                 String[] entry;
                                 int saved;
@@ -3889,8 +3867,6 @@ public final class MailClient implements Runnable {
                                     Vector request;
                                     addValue((Object) (request = new Vector()), (Object) Integer.toString(0));
                                     addValue(request, messages);
-                                    new StringBuffer().append("2-> ").append(toJsonString((Object) request));
-                                    new StringBuffer().append("2=> ").append(urlEncode((Object) toJsonString((Object) request)));
                                     startRequest(new MailClient(1, "/cgi-bin/mailbox")
                                             .setPostData(new StringBuffer().append("ajax_call=1")
                                             .append("&func_name=ajax_get_folder_msg_list_info_part").append(clientParams)
@@ -4022,7 +3998,6 @@ public final class MailClient implements Runnable {
                                 if (command.equals("\u0412\u044b\u0431\u0440\u0430\u0442\u044c")) {
                                     command = getCurrentForm().getSelectedValue();
                                 }
-                                new StringBuffer().append("alias=").append(command);
                                 domain = command;
                                 if (credentials[0].endsWith("@mail.ru") || credentials[0].endsWith("@list.ru") || credentials[0].endsWith("@bk.ru")
                                         || credentials[0].endsWith("@inbox.ru")) {
@@ -4406,7 +4381,6 @@ public final class MailClient implements Runnable {
             store = RecordStore.openRecordStore(name, false);
             return new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         } catch (Throwable ee) {
-            new StringBuffer().append("Rms.load: no rms ").append(name);
             return null;
         } finally {
             try {
@@ -4427,7 +4401,6 @@ public final class MailClient implements Runnable {
             store.addRecord(data, 0, data.length);
             return true;
         } catch (Throwable ee) {
-            new StringBuffer().append("Rms.save: error while accessing ").append(name);
             return false;
         } finally {
             try {
@@ -4524,7 +4497,6 @@ public final class MailClient implements Runnable {
         try {
             data = new DataInputStream(in = new ByteArrayInputStream((byte[]) result[3]));
             Object value = readJsonValue(data, new StringBuffer());
-            new StringBuffer().append("<- ").append(toJsonString(value));
             return value;
         } catch (Throwable ee) {
             return null;

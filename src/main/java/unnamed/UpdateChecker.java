@@ -36,12 +36,12 @@ public final class UpdateChecker {
             if (fieldIndex == 1) { url = new StringBuffer(String.valueOf(url)).append(ch).toString(); } else {
             rest = new StringBuffer(String.valueOf(rest)).append(ch).toString(); } } } } if (version == null || url  == null || rest == null)
                 return UpdateChecker.returnState; final int local = parseVersion(MailClient.midlet.getAppProperty("MIDlet-Version")),
-                                                                                                    remote  = parseVersion(version); int updateMode = 0;
+                                                                                                    remote  = parseVersion(version);
         if (remote > local) { message = new StringBuffer().append("Доступна новая версия приложения ")
                                                         .append(version)
                                                        .append("\nВы можете загрузить эту версию, если нажмете софтклавишу \"Да\"")
-                                   .append("\nПроизвести попытку загрузки?").toString(); final String ver = message;
-                                    MailClient.alertTitle = "Обновление"; MailClient.alertText  = ver;
+                                   .append("\nПроизвести попытку загрузки?").toString();
+                                    MailClient.alertTitle = "Обновление"; MailClient.alertText  = message;
            MailClient.alertReturnState  = UpdateChecker.returnState; MailClient.alertUrl = url; return 7; }
         return UpdateChecker.returnState; } catch (final Throwable t) {} return UpdateChecker.returnState; } private static int parseVersion(final String verText) {
         // each dotted component takes three decimal places
