@@ -42,9 +42,8 @@ implements CommandListener
 
     public final void paint(Graphics g)
     {
-        ThemedCanvas renderer;
-        (renderer = this.renderer).graphics = g;
-        MailClient.paintScreen(renderer);
+        this.renderer.graphics = g;
+        MailClient.paintScreen(this.renderer);
     }
 
     public final void pointerPressed(int x, int y)

@@ -17,7 +17,6 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -568,26 +567,26 @@ public final class MailClient implements Runnable {
 	private static MailClient buildMailboxRequest(int accountId) {
 		Vector params = new Vector();
 		addInt(params, accountId);
-		addValue((Object) params, (Object) "");
+		addValue(params, "");
 		addInt(params, 1);
-		return (new MailClient(0, "/cgi-bin/mailbox")).appendQuery(new StringBuffer().append("ajax_call=1").append("&func_name=ajax_get_mailbox_data").append(clientParams).append("&data=").append(urlEncode((Object) toJsonString((Object) params))));
+		return (new MailClient(0, "/cgi-bin/mailbox")).appendQuery(new StringBuffer().append("ajax_call=1").append("&func_name=ajax_get_mailbox_data").append(clientParams).append("&data=").append(urlEncode(toJsonString(params))));
 	}
 
 	private static MailClient buildMessagesRequest(int folderId, int pageSize, String sortField) {
 		Vector params = new Vector();
-		addValue((Object) params, (Object) Integer.toString(folderId));
-		addValue((Object) params, (Object) Integer.toString(10));
-		addValue((Object) params, (Object) "1");
-		addValue((Object) params, (Object) sortField);
+		addValue(params, Integer.toString(folderId));
+		addValue(params, Integer.toString(10));
+		addValue(params, "1");
+		addValue(params, sortField);
 		addValue(params, new Vector());
-		return (new MailClient(0, "/cgi-bin/mailbox")).appendQuery(new StringBuffer().append("ajax_call=1").append("&func_name=majax_get_msgs").append(clientParams).append("&data=").append(urlEncode((Object) toJsonString((Object) params))));
+		return (new MailClient(0, "/cgi-bin/mailbox")).appendQuery(new StringBuffer().append("ajax_call=1").append("&func_name=majax_get_msgs").append(clientParams).append("&data=").append(urlEncode(toJsonString(params))));
 	}
 
 	private static MailClient buildMoveRequest(Object messageIds, int targetFolderId) {
 		Vector params = new Vector();
 		addInt(params, targetFolderId);
 		addValue(params, messageIds);
-		return (new MailClient(1, "/cgi-bin/mailbox")).setPostData(new StringBuffer().append("ajax_call=1").append("&func_name=ajax_move_msgs").append(clientParams).append("&data=").append(urlEncode((Object) toJsonString((Object) params))));
+		return (new MailClient(1, "/cgi-bin/mailbox")).setPostData(new StringBuffer().append("ajax_call=1").append("&func_name=ajax_move_msgs").append(clientParams).append("&data=").append(urlEncode(toJsonString(params))));
 	}
 
 	private static final MailClient buildMarkRequest(Object messageIds, int markType) {
@@ -604,7 +603,7 @@ public final class MailClient implements Runnable {
 
 		Vector params;
 		addValue(params = new Vector(), marks);
-		return (new MailClient(1, "/cgi-bin/ajax_markmsg")).setPostData(new StringBuffer().append("ajax_call=1").append("&func_name=ajax_mark_msg").append(clientParams).append("&data=").append(urlEncode((Object) toJsonString((Object) params))));
+		return (new MailClient(1, "/cgi-bin/ajax_markmsg")).setPostData(new StringBuffer().append("ajax_call=1").append("&func_name=ajax_mark_msg").append(clientParams).append("&data=").append(urlEncode(toJsonString(params))));
 	}
 
 	public static final MailClient newRequest(String url) {
@@ -742,18 +741,18 @@ public final class MailClient implements Runnable {
 		GameScreen screen = canvas;
 		if (softKey.getPriority() == 1) {
 			try {
-				((Displayable) screen).removeCommand(screen.leftSoftKey);
+				screen.removeCommand(screen.leftSoftKey);
 			} catch (Throwable e) {}
 			screen.leftSoftKey = softKey;
 		} else {
 			try {
-				((Displayable) screen).removeCommand(screen.rightSoftKey);
+				screen.removeCommand(screen.rightSoftKey);
 			} catch (Throwable e) {}
 			screen.rightSoftKey = softKey;
 		}
 
 		try {
-			((Displayable) screen).addCommand(softKey);
+			screen.addCommand(softKey);
 		} catch (Throwable e) {}
 	}
 
@@ -899,20 +898,19 @@ public final class MailClient implements Runnable {
                 return 43;
             }
             if (command.equals("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c")) {
-                Form2 form2 = getCurrentForm();
-                savedUseGreeting = ((Boolean) form2.getValue("flagUseGreeting")).booleanValue();
-                greeting = (String) form2.getValue("textFieldGreeting");
-                savedUseCaption = ((Boolean) form2.getValue("flagUseCaption")).booleanValue();
-                caption = (String) form2.getValue("textFieldCaption");
-                quoteOnReply = ((Boolean) form2.getValue("flagQuote")).booleanValue();
-                fontShadow = ((Boolean) form2.getValue("flagShadow")).booleanValue();
-                savedCheckVer = ((Boolean) form2.getValue("checkVer")).booleanValue();
-                boolean fullScreenValue = ((Boolean) form2.getValue("flagFullScreen")).booleanValue();
+                savedUseGreeting = ((Boolean) form.getValue("flagUseGreeting")).booleanValue();
+                greeting = (String) form.getValue("textFieldGreeting");
+                savedUseCaption = ((Boolean) form.getValue("flagUseCaption")).booleanValue();
+                caption = (String) form.getValue("textFieldCaption");
+                quoteOnReply = ((Boolean) form.getValue("flagQuote")).booleanValue();
+                fontShadow = ((Boolean) form.getValue("flagShadow")).booleanValue();
+                savedCheckVer = ((Boolean) form.getValue("checkVer")).booleanValue();
+                boolean fullScreenValue = ((Boolean) form.getValue("flagFullScreen")).booleanValue();
                 fullScreen = fullScreenValue;
                 repaintPending = true;
                 fullScreenApplied = fullScreenValue;
                 canvas.setFullScreen(fullScreenValue);
-                boolean reverse = ((Boolean) form2.getValue("flagSKReverse")).booleanValue();
+                boolean reverse = ((Boolean) form.getValue("flagSKReverse")).booleanValue();
                 softKeyReverse = reverse;
                 if (reverse != busy) {
                     busy = !busy;
@@ -1199,11 +1197,10 @@ public final class MailClient implements Runnable {
     private static Hashtable parseCookie(String text) {
         Hashtable params = new Hashtable();
         try {
-            String s2 = text;
             int eq = text.indexOf('=');
-            String name = s2.substring(0, eq);
+            String name = text.substring(0, eq);
             String rest;
-            int end = (rest = s2.substring(eq + 1)).indexOf(';');
+            int end = (rest = text.substring(eq + 1)).indexOf(';');
             String value = rest.substring(0, end);
             Object[] entry = new Object[]{name, value, "", "", new Long(0L)};
             params.put((String) entry[0], entry);
@@ -1317,11 +1314,10 @@ public final class MailClient implements Runnable {
                 vector.addElement(folder);
             }
         }
-        Vector enumeration2 = vector;
         if (!vector.isEmpty()) {
-            for (int index = 0; index < ((Vector) enumeration2).size(); index++) {
+            for (int index = 0; index < vector.size(); index++) {
                 MailFolder folder;
-                int unread = (folder = (MailFolder) ((Vector) enumeration2).elementAt(index)).unreadCount;
+                int unread = (folder = (MailFolder) vector.elementAt(index)).unreadCount;
                 TextElement item = TextElement.createFramed(24, new StringBuffer().append(folder.getDisplayName()).append(" ").toString(), folder.folderName).layoutText(new StringBuffer().append("").append(unread).toString(), unread > 0 ? proportionalBold : proportionalPlain);
                 StringBuffer buffer = new StringBuffer().append("/");
                 form.addElement(item.layoutText(buffer.append(folder.messageCount).toString()));
@@ -1403,7 +1399,7 @@ public final class MailClient implements Runnable {
         String[] data = new String[3];
         int fieldNo = 0; 
         data[0] = data[1] = data[2] = "";
-        byte[] body = (byte[])((Object[])reply)[3]; 
+        byte[] body = (byte[]) reply[3]; 
         for (int i = 0; i < body.length; i++) 
         { 
             char ch = cp1251ToChar(body[i]); 
@@ -2034,7 +2030,7 @@ public final class MailClient implements Runnable {
             state = 42;
             Object result;
             do {
-                if (!(((Displayable)canvas).isShown())) {
+                if (!canvas.isShown()) {
                     Thread.yield();
                     Thread.sleep(100L);
                 } else {
@@ -2043,7 +2039,7 @@ public final class MailClient implements Runnable {
                     }
                     if (repaintPending) {
                         try {
-                            ((Canvas)canvas).repaint();
+                            canvas.repaint();
                         } catch (Throwable t) {}
                     } else {
                         try {
@@ -2165,9 +2161,9 @@ public final class MailClient implements Runnable {
                                     "\u0420\u0435\u0432\u0435\u0440\u0441 \u0441\u043e\u0444\u0442\u043a\u043b\u0430\u0432\u0438\u0448",
                                     "flagSKReverse"))
                                     .addElement(TextElement.createPlainText("\u0420\u0430\u0437\u043c\u0435\u0440 \u0448\u0440\u0438\u0444\u0442\u0430"))
-                                    .addElement(TextElement.createFramed(-1, fontName, "fSize").setBorderStyle(2).setValue((Object) fontName))
+                                    .addElement(TextElement.createFramed(-1, fontName, "fSize").setBorderStyle(2).setValue(fontName))
                                     .addElement(TextElement.createPlainText("\u0426\u0432\u0435\u0442\u043e\u0432\u0430\u044f \u0441\u0445\u0435\u043c\u0430"))
-                                    .addElement(TextElement.createFramed(-1, schemeName, "cScheme").setBorderStyle(2).setValue((Object) schemeName));
+                                    .addElement(TextElement.createFramed(-1, schemeName, "cScheme").setBorderStyle(2).setValue(schemeName));
                             showForm(settingsForm, "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c",
                                     "\u041d\u0430\u0437\u0430\u0434");
                             break;
@@ -2221,7 +2217,7 @@ public final class MailClient implements Runnable {
                                 showWaiting("\u041f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u0435 \u0441\u043f\u0438\u0441\u043a\u0430 \u043f\u0438\u0441\u0435\u043c");
                             } else {
                                 showProgress(-1, "\u041f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u0435 \u0441\u043f\u0438\u0441\u043a\u0430 \u043f\u0438\u0441\u0435\u043c");
-                                setSoftKeys((String) null, (String) null);
+                                setSoftKeys(null, null);
                             }
                             MailFolder folder = folderForAction;
                             startRequest(buildMailboxRequest(folder.id));
@@ -2290,7 +2286,7 @@ public final class MailClient implements Runnable {
                                     "\u0423\u0447\u0435\u0442\u043d\u0430\u044f \u0437\u0430\u043f\u0438\u0441\u044c")
                                     .addElement(TextElement.createPlainText("\u041b\u043e\u0433\u0438\u043d")).addElement(TextElement.createTextBox(32, login, "name"))
                                     .addElement(TextElement.createPlainText("\u0414\u043e\u043c\u0435\u043d"))
-                                    .addElement(domainField = TextElement.createFramed(-1, domain, "domain").setBorderStyle(2).setValue((Object) domain))
+                                    .addElement(domainField = TextElement.createFramed(-1, domain, "domain").setBorderStyle(2).setValue(domain))
                                     .addElement(TextElement.createPlainText("\u041f\u0430\u0440\u043e\u043b\u044c")).addElement(TextElement.createPasswordField(16, credentials[2], "password")).pack();
                             if (accountFormMode == -1) {
                                 showForm(form, "\u0412\u043e\u0439\u0442\u0438", "\u0412\u044b\u0445\u043e\u0434");
@@ -2390,7 +2386,7 @@ public final class MailClient implements Runnable {
                                     .setPostData(new StringBuffer().append("ajax_call=1").append("&func_name=ajax_send_msg")
                                     .append(forward ? "&back=http://aj.example/cgi-bin/ajax_sendmsg?forward&id=" : "")
                                     .append(forward ? messageId : "").append(clientParams).append("&data=")
-                                    .append(urlEncodeCyrillic((Object) toJsonString((Object) data)))));
+                                    .append(urlEncodeCyrillic(toJsonString(data)))));
                             sendMessage = null;
                             break;
                         }
@@ -2414,12 +2410,12 @@ public final class MailClient implements Runnable {
                             showWaiting("\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430 \u043f\u0438\u0441\u044c\u043c\u0430");
                             String messageId = replyMessageId;
                             Vector data;
-                            addValue((Object) (data = new Vector()), (Object) messageId);
-                            addValue((Object) data, (Object) "");
-                            addValue((Object) data, (Object) "tag");
+                            addValue(data = new Vector(), messageId);
+                            addValue(data, "");
+                            addValue(data, "tag");
                             startRequest(new MailClient(0, "/cgi-bin/ajax_readmsg")
                                     .appendQuery(new StringBuffer().append("ajax_call=1").append("&func_name=ajax_get_msg_data")
-                                    .append(clientParams).append("&data=").append(urlEncode((Object) toJsonString((Object) data)))));
+                                    .append(clientParams).append("&data=").append(urlEncode(toJsonString(data)))));
                             break;
                         }
                     case 24:
@@ -2524,7 +2520,7 @@ public final class MailClient implements Runnable {
                             addInt(data, deleteFlag);
                             startRequest(new MailClient(1, "/cgi-bin/ajax_spamabuse")
                                     .setPostData(new StringBuffer().append("ajax_call=1").append("&func_name=ajax_spamabuse")
-                                    .append(clientParams).append("&data=").append(urlEncode((Object) toJsonString((Object) data)))));
+                                    .append(clientParams).append("&data=").append(urlEncode(toJsonString(data)))));
                             break;
                         }
                     case 32:
@@ -2558,15 +2554,15 @@ public final class MailClient implements Runnable {
                             String subject = searchFields[2];
                             String text = searchFields[3];
                             Vector data;
-                            addValue((Object) (data = new Vector()), (Object) (allFolders ? "true" : ""));
+                            addValue(data = new Vector(), allFolders ? "true" : "");
                             addInt(data, folderId);
-                            addValue((Object) data, from == null ? "" : (Object) from);
-                            addValue((Object) data, to == null ? "" : (Object) to);
-                            addValue((Object) data, subject == null ? "" : (Object) subject);
-                            addValue((Object) data, text == null ? "" : (Object) text);
+                            addValue(data, from == null ? "" : from);
+                            addValue(data, to == null ? "" : to);
+                            addValue(data, subject == null ? "" : subject);
+                            addValue(data, text == null ? "" : text);
                             startRequest(new MailClient(1, "/cgi-bin/mailbox")
                                     .setPostData(new StringBuffer().append("ajax_call=1").append("&func_name=majax_search")
-                                    .append(clientParams).append("&data=").append(urlEncodeCyrillic((Object) toJsonString((Object) data)))));
+                                    .append(clientParams).append("&data=").append(urlEncodeCyrillic(toJsonString(data)))));
                             break;
                         }
                     case 34:
@@ -2667,8 +2663,7 @@ public final class MailClient implements Runnable {
                     if (!keyBusy) {
                         keyBusy = true;
                         if (key != -11 && key != -8) {
-                            Canvas screen = canvas;
-                            int gameAction = screen.getGameAction(key);
+                            int gameAction = canvas.getGameAction(key);
                             Form2 form = getCurrentForm();
                             int handled;
                             if (gameAction == 2) {
@@ -3865,12 +3860,12 @@ public final class MailClient implements Runnable {
                                     }
                                     Vector messages = currentFolder.messageIds;
                                     Vector request;
-                                    addValue((Object) (request = new Vector()), (Object) Integer.toString(0));
+                                    addValue(request = new Vector(), Integer.toString(0));
                                     addValue(request, messages);
                                     startRequest(new MailClient(1, "/cgi-bin/mailbox")
                                             .setPostData(new StringBuffer().append("ajax_call=1")
                                             .append("&func_name=ajax_get_folder_msg_list_info_part").append(clientParams)
-                                            .append("&data=").append(urlEncode((Object) toJsonString((Object) request)))));
+                                            .append("&data=").append(urlEncode(toJsonString(request)))));
                                     result = 0;
                                 } else {
                                     findFolderByName("$found").loadMessages(elementAt(root, 2));
@@ -4465,9 +4460,8 @@ public final class MailClient implements Runnable {
             text = text.substring(0, 8192);
         }
         form.addElement(TextElement.createTextBox(8192, text, "messageField").setFillColors(new int[]{16777215}).freeze()).pack();
-        Form2 shown = form;
         popForms(0);
-        pushForm(shown, 0, 0);
+        pushForm(form, 0, 0);
         setSoftKeys("\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c", "\u041d\u0430\u0437\u0430\u0434");
     }
 

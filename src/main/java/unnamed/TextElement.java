@@ -558,7 +558,7 @@ public final class TextElement
         TextElement elem;
         (elem = new TextElement(12, text)).fillColors = MailClient.getPaletteRow(5);
         elem.focusFillColors = MailClient.getPaletteRow(6);
-        (elem = elem.setBorderStyle(2)).setBorderColors(MailClient.getPaletteRow(4));
+        elem.setBorderStyle(2).setBorderColors(MailClient.getPaletteRow(4));
         if(iconId >= 0)
             elem.extra = MailClient.createIcon(iconId);
         return elem.setValue(text);
