@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class InputHandler
 implements CommandListener
@@ -16,16 +17,16 @@ implements CommandListener
     public InputHandler(TextElement element)
     {
         this.element = element;
-        this.constraints = 0;
+        this.constraints = TextField.ANY;
         int type;
         if((type = element.getType()) == 3)
         {
-            this.constraints = 1;
+            this.constraints = TextField.EMAILADDR;
             this.maxSize = element.getMaxSize();
         }
         else if(type == 5 || type == 8)
         {
-            this.constraints = 2;
+            this.constraints = TextField.NUMERIC;
             this.maxSize = element.getMaxSize();
         }
         else if(type == 2)
@@ -33,7 +34,7 @@ implements CommandListener
         else if(type == 6)
         {
             this.maxSize = element.getMaxSize();
-            this.constraints = 65536;
+            this.constraints = TextField.PASSWORD;
         }
     }
 

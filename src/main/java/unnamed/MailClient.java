@@ -17,9 +17,11 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -491,12 +493,12 @@ public final class MailClient implements Runnable {
 		}
 
 		Calendar calendar = Calendar.getInstance();
-		int year = calendar.get(1);
-		int month = calendar.get(2);
-		int day = calendar.get(5);
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH);
+		int day = calendar.get(Calendar.DATE);
 		calendar.setTime(new Date(msg.date));
 		// time for today's messages, date otherwise
-		item.layoutText(year == calendar.get(1) && month == calendar.get(2) && day == calendar.get(5) ? new StringBuffer().append(padToTwoDigits(calendar.get(11), 2)).append(':').append(padToTwoDigits(calendar.get(12), 2)).toString() : new StringBuffer().append(padToTwoDigits(calendar.get(5), 2)).append('.').append(padToTwoDigits(calendar.get(2) + 1, 2)).append('.').append(padToTwoDigits(calendar.get(1) - 2000, 2)).toString(), dateFont, 7811840);
+		item.layoutText(year == calendar.get(Calendar.YEAR) && month == calendar.get(Calendar.MONTH) && day == calendar.get(Calendar.DATE) ? new StringBuffer().append(padToTwoDigits(calendar.get(Calendar.HOUR_OF_DAY), 2)).append(':').append(padToTwoDigits(calendar.get(Calendar.MINUTE), 2)).toString() : new StringBuffer().append(padToTwoDigits(calendar.get(Calendar.DATE), 2)).append('.').append(padToTwoDigits(calendar.get(Calendar.MONTH) + 1, 2)).append('.').append(padToTwoDigits(calendar.get(Calendar.YEAR) - 2000, 2)).toString(), dateFont, 7811840);
 		item.layoutText(new StringBuffer().append(" [").append(msg.clearSize).append(" Кб] ").toString(), font, textColor);
 		if (msg.hasFlag(1)) {
 			item.addChild(createIcon(9));
@@ -711,8 +713,8 @@ public final class MailClient implements Runnable {
 		TextElement right = rightLabel != null ? TextElement.createSimpleOption(rightLabel) : null;
 		leftCommand = left;
 		rightCommand = right;
-		int leftType = busy ? 2 : 4;
-		int rightType = busy ? 4 : 2;
+		int leftType = busy ? Command.BACK : Command.OK;
+		int rightType = busy ? Command.OK : Command.BACK;
 		if (leftCommand != null) {
 			leftCommand.fitWidth();
 			if (!fullScreenApplied) {
@@ -1966,7 +1968,7 @@ public final class MailClient implements Runnable {
             putHeader("Accept-Charset", "windows-1251");
             putHeader("Connection", "close");
             savedCheckVer = true;
-            fontSize = 8;
+            fontSize = Font.SIZE_SMALL;
             DataInputStream input = null;
             try {
                 counter = 5;
@@ -2127,8 +2129,8 @@ public final class MailClient implements Runnable {
                         }
                     case 4:
                         {
-                            String fontName = fontSizeOption == 8 ? "\u041c\u0430\u043b\u0435\u043d\u044c\u043a\u0438\u0439"
-                                    : fontSizeOption == 0 ? "\u0421\u0440\u0435\u0434\u043d\u0438\u0439"
+                            String fontName = fontSizeOption == Font.SIZE_SMALL ? "\u041c\u0430\u043b\u0435\u043d\u044c\u043a\u0438\u0439"
+                                    : fontSizeOption == Font.SIZE_MEDIUM ? "\u0421\u0440\u0435\u0434\u043d\u0438\u0439"
                                     : "\u0411\u043e\u043b\u044c\u0448\u043e\u0439";
                             String schemeName = colorSchemeIndex == 0 ? "\u041e\u0440\u0430\u043d\u0436\u0435\u0432\u0430\u044f"
                                     : colorSchemeIndex == 1 ? "\u0424\u0438\u043e\u043b\u0435\u0442\u043e\u0432\u0430\u044f"
@@ -2666,27 +2668,27 @@ public final class MailClient implements Runnable {
                             int gameAction = canvas.getGameAction(key);
                             Form2 form = getCurrentForm();
                             int handled;
-                            if (gameAction == 2) {
+                            if (gameAction == Canvas.LEFT) {
                                 if (form != null) {
                                     form.moveLeft();
                                 }
                                 handled = 1;
-                            } else if (gameAction == 5) {
+                            } else if (gameAction == Canvas.RIGHT) {
                                 if (form != null) {
                                     form.moveRight();
                                 }
                                 handled = 1;
-                            } else if (gameAction == 1) {
+                            } else if (gameAction == Canvas.UP) {
                                 if (form != null) {
                                     form.moveUp();
                                 }
                                 handled = 1;
-                            } else if (gameAction == 6) {
+                            } else if (gameAction == Canvas.DOWN) {
                                 if (form != null) {
                                     form.moveDown();
                                 }
                                 handled = 1;
-                            } else if (gameAction == 8) {
+                            } else if (gameAction == Canvas.FIRE) {
                                 if (form != null) {
                                     form.pressFire();
                                 }
@@ -4081,13 +4083,13 @@ public final class MailClient implements Runnable {
                                 command = getCurrentForm().getSelectedValue();
                             }
                             if (command.equals("\u041c\u0430\u043b\u0435\u043d\u044c\u043a\u0438\u0439")) {
-                                fontSizeOption = 8;
+                                fontSizeOption = Font.SIZE_SMALL;
                             }
                             if (command.equals("\u0421\u0440\u0435\u0434\u043d\u0438\u0439")) {
-                                fontSizeOption = 0;
+                                fontSizeOption = Font.SIZE_MEDIUM;
                             }
                             if (command.equals("\u0411\u043e\u043b\u044c\u0448\u043e\u0439")) {
-                                fontSizeOption = 16;
+                                fontSizeOption = Font.SIZE_LARGE;
                             }
                             result = 4;
                         } else {
@@ -4507,10 +4509,10 @@ public final class MailClient implements Runnable {
     }
 
     private static void initFonts() {
-        proportionalPlain = ThemedCanvas.createFont(64, 0, fontSize);
-        proportionalBold = ThemedCanvas.createFont(64, 1, fontSize);
-        systemPlain = ThemedCanvas.createFont(0, 0, fontSize);
-        systemBold = ThemedCanvas.createFont(0, 1, fontSize);
+        proportionalPlain = ThemedCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontSize);
+        proportionalBold = ThemedCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, fontSize);
+        systemPlain = ThemedCanvas.createFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
+        systemBold = ThemedCanvas.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSize);
     }
 
     // Icons up to 53 take their size from the icon sheet, others are 16x16.

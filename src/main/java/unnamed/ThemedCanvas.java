@@ -99,7 +99,7 @@ public final class ThemedCanvas {
     public final void drawText(String text, int start, int count, int x, int y)
     {
         if (count > 0) {
-            graphics.drawSubstring(text, start, count, x, y, 20);
+            graphics.drawSubstring(text, start, count, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -141,7 +141,7 @@ public final class ThemedCanvas {
         }
 
         this.graphics.setClip(x, y, width, height);
-        this.graphics.drawImage(src.image, x - srcX, y - srcY, 20);
+        this.graphics.drawImage(src.image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         this.graphics.setClip(clipX, clipY, clipW, clipH);
     }
 
