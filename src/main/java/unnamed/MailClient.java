@@ -4301,7 +4301,7 @@ public final class MailClient implements Runnable {
         return 16;
     }
 
-    // Handles the server reply to a delete request.
+    // Handles the server reply to a spam complaint.
     private static int handleSpamResponse() {
         if (currentCommand != null) {
             return spamErrorState;
