@@ -577,7 +577,7 @@ public final class MailClient implements Runnable {
 	private static MailClient buildMessagesRequest(int folderId, int pageSize, String sortField) {
 		Vector params = new Vector();
 		addValue(params, Integer.toString(folderId));
-		addValue(params, Integer.toString(10));
+		addValue(params, Integer.toString(pageSize));
 		addValue(params, "1");
 		addValue(params, sortField);
 		addValue(params, new Vector());
